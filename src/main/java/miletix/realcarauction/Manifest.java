@@ -1,0 +1,10 @@
+package miletix.realcarauction;
+
+public final class Manifest {
+    public static final class permission {
+        /**
+         * Permission name for cloud-to-device messages, scoped to this package.
+         */
+        public static final String C2D_MESSAGE="miletix.realcarauction.permission.C2D_MESSAGE";
+    }
+}
