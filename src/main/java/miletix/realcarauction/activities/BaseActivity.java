@@ -185,9 +185,9 @@ public abstract class BaseActivity extends Activity {
 
 	    fillTransitAnimation();
 	    
-	    // Every screen except LoginActivity needs a non-empty loginID; without one the user is
-	    // sent back to login.
-	    if (!LoginActivity.class.isInstance(this)) {
+	    // Every screen except LoginActivity and the splash before it needs a non-empty loginID;
+	    // without one the user is sent back to login.
+	    if (!LoginActivity.class.isInstance(this) && !SplashActivity.class.isInstance(this)) {
 		    if (RealCarAuctionApplication.loginID == null || RealCarAuctionApplication.loginID.length() <= 0) {
 		    	logoff();
 		    }

@@ -234,9 +234,9 @@ public class CarsActivity extends BaseActivity {
 		if (searchMode == 1) {
 			title = getString(R.string.cars_info_result_list_title);
 		} else if (searchMode == 2) {
-			title = getString(R.string.cars_info_successfully_bit_title);
-		} else if (searchMode == 3) {
 			title = getString(R.string.cars_info_product_list_title);
+		} else if (searchMode == 3) {
+			title = getString(R.string.cars_info_successfully_bit_title);
 		} else if (searchMode == 4) {
 			title = getString(R.string.cars_info_bit_list_title);
 		} else if (searchMode == 5) {
