@@ -30,9 +30,16 @@ public final class AppDriver {
 
 	/** Starts the web service stand-in once and clears the app's process-wide state. */
 	public static void reset() {
+		// -Dstandin.port runs the stand-in elsewhere (backup on the next port), so several test
+		// runs can share a machine.
+		int port = Integer.getInteger("standin.port", 18080);
+		if (port != 18080) {
+			RealCarAuctionApplication.defaultBaseURL = "http://127.0.0.1:" + port + "/";
+			RealCarAuctionApplication.backupURLs.set(0, "http://127.0.0.1:" + (port + 1) + "/");
+		}
 		if (webService == null) {
 			try {
-				webService = WebServiceStandIn.start(18080);
+				webService = WebServiceStandIn.start(port);
 			} catch (java.io.IOException e) {
 				throw new AssertionError(e);
 			}
