@@ -143,7 +143,7 @@ public class OnePriceActivity extends BaseActivity {
     }
 
     private void setEnableControls(boolean enableMode) {
-        btnOk.setEnabled(false);
+        btnOk.setEnabled(enableMode);
     }
 
     /**

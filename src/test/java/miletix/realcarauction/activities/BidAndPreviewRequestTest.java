@@ -144,6 +144,8 @@ public class BidAndPreviewRequestTest {
 		again.findViewById(R.id.btnOk).performClick();
 		ok();
 		assertEquals("This item has already been sold", message());
+		// After a refusal the buy button is enabled again.
+		assertTrue(again.findViewById(R.id.btnOk).isEnabled());
 	}
 
 	@Test
