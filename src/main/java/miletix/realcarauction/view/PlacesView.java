@@ -162,7 +162,8 @@ public class PlacesView extends RelativeLayout {
 		@Override
 		protected Integer doInBackground(Integer... indexs) {
 			// wait until the scroller has been laid out
-			while(scroller.getWidth() <= 0){}
+			// (sleeping each turn makes the width, set on the UI thread, be read afresh)
+			while(scroller.getWidth() <= 0){ try { Thread.sleep(10); } catch (InterruptedException e) { break; } }
 			
 			return indexs[0];
 		}
