@@ -48,6 +48,13 @@ public final class AppDriver {
 		BaseActivity.screenStack.clear();
 		BaseActivity.transferData.clear();
 		BaseActivity.notificationMessage = "";
+		try { // the main menu's highlighted entry (private; back to search, as on logoff)
+			java.lang.reflect.Field function = BaseActivity.class.getDeclaredField("currentFunction");
+			function.setAccessible(true);
+			function.setInt(null, 1);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
 		RealCarAuctionApplication.loginID = null;
 		RealCarAuctionApplication.baseURL = RealCarAuctionApplication.defaultBaseURL;
 		RealCarAuctionApplication.isDefaultURL = true;
@@ -102,6 +109,15 @@ public final class AppDriver {
 		if (!found)
 			throw new AssertionError("no " + type.getSimpleName() + " was started");
 		return launch(started[0]);
+	}
+
+	/** Logs in through the login screen and gives the top screen it opens. */
+	public static TopSearchActivity login(String id, String password) {
+		LoginActivity login = launch(new Intent(app(), LoginActivity.class));
+		((android.widget.EditText) login.findViewById(miletix.realcarauction.R.id.txtLoginID)).setText(id);
+		((android.widget.EditText) login.findViewById(miletix.realcarauction.R.id.txtPassword)).setText(password);
+		login.findViewById(miletix.realcarauction.R.id.btnLogin).performClick();
+		return next(TopSearchActivity.class, 10000);
 	}
 
 	/** Waits for an alert dialog and gives its message. */
