@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
+import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -16,6 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import miletix.realcarauction.RealCarAuctionApplication;
+import miletix.realcarauction.HTTPInfo.AsyncRequest;
 import standin.WebServiceStandIn;
 
 /**
@@ -45,6 +47,8 @@ public final class AppDriver {
 			}
 		}
 		WebServiceStandIn.reset();
+		// Requests a finished test left unanswered would be re-sent by the next failover.
+		AsyncRequest.setAsyncRequests(new ArrayList<AsyncRequest>());
 		BaseActivity.screenStack.clear();
 		BaseActivity.transferData.clear();
 		BaseActivity.notificationMessage = "";
@@ -52,6 +56,12 @@ public final class AppDriver {
 		RealCarAuctionApplication.baseURL = RealCarAuctionApplication.defaultBaseURL;
 		RealCarAuctionApplication.isDefaultURL = true;
 		RealCarAuctionApplication.isConneted = true;
+	}
+
+	/** Stops the web service stand-in, as when service_url does not answer; reset() starts it again. */
+	public static void stopWebService() {
+		webService.stop();
+		webService = null;
 	}
 
 	public static Application app() {
