@@ -543,7 +543,7 @@ public class CarsActivity extends BaseActivity {
 			if (lblCarName != null)
 				lblCarName.setText(carInfo.getCarName());
 			if (lblResultName != null)
-				lblResultName.setText(carInfo.getResult());
+				lblResultName.setText(carInfo.getResultName());
 			if (lblPlaceName != null)
 				lblPlaceName.setText(carInfo.getPlaceName());
 			if (lblGradeName != null)
