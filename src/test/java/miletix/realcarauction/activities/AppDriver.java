@@ -5,16 +5,22 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import miletix.realcarauction.R;
 import miletix.realcarauction.RealCarAuctionApplication;
 import standin.WebServiceStandIn;
 
@@ -52,6 +58,31 @@ public final class AppDriver {
 		RealCarAuctionApplication.baseURL = RealCarAuctionApplication.defaultBaseURL;
 		RealCarAuctionApplication.isDefaultURL = true;
 		RealCarAuctionApplication.isConneted = true;
+		try {
+			// The highlighted main menu entry (search after a logoff) lives in a private static.
+			java.lang.reflect.Field menu = BaseActivity.class.getDeclaredField("currentFunction");
+			menu.setAccessible(true);
+			menu.setInt(null, 1);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** Logs in through the login screen and gives the top screen it opens. */
+	public static TopSearchActivity login(String id, String password) {
+		Activity login = launch(new Intent(app(), LoginActivity.class));
+		((EditText) login.findViewById(R.id.txtLoginID)).setText(id);
+		((EditText) login.findViewById(R.id.txtPassword)).setText(password);
+		login.findViewById(R.id.btnLogin).performClick();
+		return next(TopSearchActivity.class, 10000);
+	}
+
+	/** The text of one view in each row of a list, as its adapter draws the rows. */
+	public static List<String> column(ListView list, int textViewId) {
+		List<String> texts = new ArrayList<>();
+		for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++)
+			texts.add(((TextView) list.getAdapter().getView(i, null, list).findViewById(textViewId)).getText().toString());
+		return texts;
 	}
 
 	public static Application app() {
@@ -104,14 +135,22 @@ public final class AppDriver {
 		return launch(started[0]);
 	}
 
+	/** Taps the row of a list whose view textViewId shows the text, as a user would. */
+	public static void clickRow(ListView list, int textViewId, String text) {
+		int row = column(list, textViewId).indexOf(text);
+		if (row < 0)
+			throw new AssertionError("no row " + text);
+		list.performItemClick(list.getAdapter().getView(row, null, list), row, list.getAdapter().getItemId(row));
+	}
+
 	/** Waits for an alert dialog and gives its message. */
 	public static String alertMessage(long millis) {
-		waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
-				&& ShadowDialog.getLatestDialog().isShowing(), millis);
-		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-		if (dialog == null || !dialog.isShowing())
+		// A progress dialog is an AlertDialog too, but no message for the user.
+		BooleanSupplier shown = () -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+				&& !(ShadowDialog.getLatestDialog() instanceof ProgressDialog) && ShadowDialog.getLatestDialog().isShowing();
+		if (!waitFor(shown, millis))
 			return null;
-		TextView message = dialog.findViewById(android.R.id.message);
+		TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
 		return message == null ? null : message.getText().toString();
 	}
 }
