@@ -233,8 +233,8 @@ public class AuctionStatusActivity extends BaseActivity {
 
 	public class LaneItemAdapter extends BaseAdapter {
 
-		private static final int CON_ROW_TYPE_HEADER = 1;
-		private static final int CON_ROW_TYPE_ITEM   = 2;
+		private static final int CON_ROW_TYPE_HEADER = 0; // view types run from 0 to getViewTypeCount() - 1
+		private static final int CON_ROW_TYPE_ITEM   = 1;
 
 		private Context mContext;
 		private List<LaneInfo> mLaneList;

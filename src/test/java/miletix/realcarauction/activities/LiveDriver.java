@@ -1,0 +1,70 @@
+package miletix.realcarauction.activities;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import java.lang.reflect.Field;
+
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import miletix.realcarauction.HTTPInfo.LaneInfo;
+import miletix.realcarauction.R;
+
+/** Steps shared by the live-auction tests: login, the places list from the menu, a place's auction. */
+final class LiveDriver {
+	private LiveDriver() {
+	}
+
+	/** AppDriver.reset() plus the statics of the live screens; sounds get media info so players exist. */
+	static void reset() {
+		AppDriver.reset();
+		LaneInfo.setGatewayIP(new String[0]);
+		setStatic(BaseActivity.class, "currentFunction", 1); // MENU_CURRENT_FUNCTION_SEARCH
+		setStatic(AuctionActivity.class, "IsTurnOnSeriAudio", true);
+		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo());
+	}
+
+	static void setStatic(Class<?> type, String name, Object value) {
+		set(type, null, name, value);
+	}
+
+	static void set(Class<?> type, Object target, String name, Object value) {
+		try {
+			Field f = type.getDeclaredField(name);
+			f.setAccessible(true);
+			f.set(target, value);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** Logs in and opens the places list through the main menu's "bit" button. */
+	static PlacesActivity places(String id, String password) {
+		LoginActivity login = AppDriver.launch(new Intent(AppDriver.app(), LoginActivity.class));
+		((EditText) login.findViewById(R.id.txtLoginID)).setText(id);
+		((EditText) login.findViewById(R.id.txtPassword)).setText(password);
+		login.findViewById(R.id.btnLogin).performClick();
+		TopSearchActivity top = AppDriver.next(TopSearchActivity.class, 10000);
+		top.findViewById(R.id.btnMainMenuBit).performClick();
+		PlacesActivity places = AppDriver.next(PlacesActivity.class, 5000);
+		ListView list = places.findViewById(R.id.lvPlaceInfoList);
+		AppDriver.waitFor(() -> list.getAdapter() != null, 5000);
+		return places;
+	}
+
+	/** The row view of a list, as the list shows it. */
+	static View row(ListView list, int position) {
+		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+		list.layout(0, 0, 480, 2000);
+		return list.getChildAt(position - list.getFirstVisiblePosition());
+	}
+
+	/** Taps the select button of the place row and starts the auction screen the app asks for. */
+	static AuctionActivity auction(PlacesActivity places, int row) {
+		row(places.findViewById(R.id.lvPlaceInfoList), row).findViewById(R.id.btnPlaceSelect).performClick();
+		return AppDriver.next(AuctionActivity.class, 5000);
+	}
+}
