@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -32,11 +31,7 @@ public class AuctionStatusTest {
 
 	@Test
 	public void placesAndLanesAreShownAndTheLivePlaceOpensItsAuction() {
-		LoginActivity login = AppDriver.launch(new Intent(AppDriver.app(), LoginActivity.class));
-		((EditText) login.findViewById(R.id.txtLoginID)).setText("member1");
-		((EditText) login.findViewById(R.id.txtPassword)).setText("pass1");
-		login.findViewById(R.id.btnLogin).performClick();
-		TopSearchActivity top = AppDriver.next(TopSearchActivity.class, 10000);
+		TopSearchActivity top = LiveDriver.top("member1", "pass1");
 		top.findViewById(R.id.btnMainMenuSetting).performClick();
 		top.findViewById(R.id.btnSettingsMenuMonitor).performClick();
 		AuctionStatusActivity status = AppDriver.next(AuctionStatusActivity.class, 5000);

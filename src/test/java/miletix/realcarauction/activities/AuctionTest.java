@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -12,8 +13,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import org.robolectric.shadows.ShadowInstrumentation;
-
+import java.net.ServerSocket;
 import java.util.Date;
 
 import org.junit.After;
@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 
 import miletix.realcarauction.R;
@@ -87,6 +88,7 @@ public class AuctionTest {
 
 	@Test
 	public void aBidRaisesThePriceAndTheWonCarIsShown() throws Exception {
+		gateway.quietMillis = 1500; // time for the login check before the seri ends
 		gateway.start();
 		open();
 		ListView lanes = auction.findViewById(R.id.lstDeactiveLanes);
@@ -116,6 +118,8 @@ public class AuctionTest {
 		open();
 		ListView lanes = auction.findViewById(R.id.lstDeactiveLanes);
 		assertTrue(AppDriver.waitFor(() -> lanes.getAdapter() != null, 5000));
+		// the list rows show the car each other lane is at, read from its short records
+		assertTrue(AppDriver.waitFor(() -> ((TextView) LiveDriver.row(lanes, 0).findViewById(R.id.lblProductNo)).getText().toString().startsWith("20"), 5000));
 		LiveDriver.row(lanes, 0).performClick();
 		assertEquals("Lane B", text(R.id.lblActiveLaneTitle));
 		assertTrue(AppDriver.waitFor(() -> text(R.id.lblProductNo).startsWith("20"), 5000));
@@ -151,20 +155,23 @@ public class AuctionTest {
 	}
 
 	@Test
-	public void seriVoiceConnectsAndTurnsOff() throws Exception {
+	public void seriVoiceConnectsAndTurnsOffAndOn() throws Exception {
 		gateway.start();
 		open();
 		ImageView voice = auction.findViewById(R.id.btnSeriVoice);
 		assertTrue(AppDriver.waitFor(voice::isEnabled, 5000)); // enabled again by the "connected" callback
 		assertNull(ShadowToast.getLatestToast());
 		voice.performClick();
-		assertEquals(R.drawable.auction_serivoice_off_button_style, org.robolectric.Shadows.shadowOf(voice.getDrawable()).getCreatedFromResId());
+		assertEquals(R.drawable.auction_serivoice_off_button_style, shadowOf(voice.getDrawable()).getCreatedFromResId());
+		voice.performClick();
+		assertEquals(R.drawable.auction_serivoice_on_button_style, shadowOf(voice.getDrawable()).getCreatedFromResId());
+		assertTrue(AppDriver.waitFor(voice::isEnabled, 5000));
 	}
 
 	@Test
 	public void aFailedSeriVoiceConnectionTurnsItOff() throws Exception {
 		int closed;
-		try (java.net.ServerSocket s = new java.net.ServerSocket(0)) {
+		try (ServerSocket s = new ServerSocket(0)) {
 			closed = s.getLocalPort();
 		}
 		WebServiceStandIn.data().place("1").put("VoicePortNo", String.valueOf(closed));
@@ -173,7 +180,7 @@ public class AuctionTest {
 		assertTrue(AppDriver.waitFor(() -> auction.getString(R.string.auction_connect_voice_failed).equals(ShadowToast.getTextOfLatestToast()), 5000));
 		ImageView voice = auction.findViewById(R.id.btnSeriVoice);
 		assertTrue(voice.isEnabled());
-		assertEquals(R.drawable.auction_serivoice_off_button_style, org.robolectric.Shadows.shadowOf(voice.getDrawable()).getCreatedFromResId());
+		assertEquals(R.drawable.auction_serivoice_off_button_style, shadowOf(voice.getDrawable()).getCreatedFromResId());
 	}
 
 	@Test

@@ -40,14 +40,18 @@ final class LiveDriver {
 		}
 	}
 
-	/** Logs in and opens the places list through the main menu's "bit" button. */
-	static PlacesActivity places(String id, String password) {
+	/** Logs in and gives the top screen. */
+	static TopSearchActivity top(String id, String password) {
 		LoginActivity login = AppDriver.launch(new Intent(AppDriver.app(), LoginActivity.class));
 		((EditText) login.findViewById(R.id.txtLoginID)).setText(id);
 		((EditText) login.findViewById(R.id.txtPassword)).setText(password);
 		login.findViewById(R.id.btnLogin).performClick();
-		TopSearchActivity top = AppDriver.next(TopSearchActivity.class, 10000);
-		top.findViewById(R.id.btnMainMenuBit).performClick();
+		return AppDriver.next(TopSearchActivity.class, 10000);
+	}
+
+	/** Logs in and opens the places list through the main menu's "bit" button. */
+	static PlacesActivity places(String id, String password) {
+		top(id, password).findViewById(R.id.btnMainMenuBit).performClick();
 		PlacesActivity places = AppDriver.next(PlacesActivity.class, 5000);
 		ListView list = places.findViewById(R.id.lvPlaceInfoList);
 		AppDriver.waitFor(() -> list.getAdapter() != null, 5000);
