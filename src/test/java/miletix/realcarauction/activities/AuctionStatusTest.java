@@ -31,7 +31,7 @@ public class AuctionStatusTest {
 
 	@Test
 	public void placesAndLanesAreShownAndTheLivePlaceOpensItsAuction() {
-		TopSearchActivity top = LiveDriver.top("member1", "pass1");
+		TopSearchActivity top = AppDriver.login("member1", "pass1");
 		top.findViewById(R.id.btnMainMenuSetting).performClick();
 		top.findViewById(R.id.btnSettingsMenuMonitor).performClick();
 		AuctionStatusActivity status = AppDriver.next(AuctionStatusActivity.class, 5000);

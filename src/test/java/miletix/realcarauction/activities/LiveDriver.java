@@ -1,8 +1,6 @@
 package miletix.realcarauction.activities;
 
-import android.content.Intent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 
 import java.lang.reflect.Field;
@@ -21,7 +19,6 @@ final class LiveDriver {
 	static void reset() {
 		AppDriver.reset();
 		LaneInfo.setGatewayIP(new String[0]);
-		setStatic(BaseActivity.class, "currentFunction", 1); // MENU_CURRENT_FUNCTION_SEARCH
 		setStatic(AuctionActivity.class, "IsTurnOnSeriAudio", true);
 		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo());
 	}
@@ -40,18 +37,9 @@ final class LiveDriver {
 		}
 	}
 
-	/** Logs in and gives the top screen. */
-	static TopSearchActivity top(String id, String password) {
-		LoginActivity login = AppDriver.launch(new Intent(AppDriver.app(), LoginActivity.class));
-		((EditText) login.findViewById(R.id.txtLoginID)).setText(id);
-		((EditText) login.findViewById(R.id.txtPassword)).setText(password);
-		login.findViewById(R.id.btnLogin).performClick();
-		return AppDriver.next(TopSearchActivity.class, 10000);
-	}
-
 	/** Logs in and opens the places list through the main menu's "bit" button. */
 	static PlacesActivity places(String id, String password) {
-		top(id, password).findViewById(R.id.btnMainMenuBit).performClick();
+		AppDriver.login(id, password).findViewById(R.id.btnMainMenuBit).performClick();
 		PlacesActivity places = AppDriver.next(PlacesActivity.class, 5000);
 		ListView list = places.findViewById(R.id.lvPlaceInfoList);
 		AppDriver.waitFor(() -> list.getAdapter() != null, 5000);
