@@ -40,6 +40,15 @@ public class LoginTest {
 	}
 
 	@Test
+	public void emptyIdOrPasswordIsRefusedBeforeSending() {
+		submit("", "secret");
+		assertEquals(login.getString(R.string.login_error_message_username_required), AppDriver.alertMessage(2000));
+		ShadowDialog.getLatestDialog().dismiss();
+		submit("member1", "");
+		assertEquals(login.getString(R.string.login_error_message_password_required), AppDriver.alertMessage(2000));
+	}
+
+	@Test
 	public void goodCredentialsOpenTheTopScreen() {
 		((CheckBox) login.findViewById(R.id.chkBoxSavePassword)).setChecked(true);
 		submit("member1", "pass1");
