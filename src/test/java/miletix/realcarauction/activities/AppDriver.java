@@ -57,17 +57,23 @@ public final class AppDriver {
 		BaseActivity.screenStack.clear();
 		BaseActivity.transferData.clear();
 		BaseActivity.notificationMessage = "";
-		try { // the main menu's highlighted entry (private; back to search, as on logoff)
-			java.lang.reflect.Field function = BaseActivity.class.getDeclaredField("currentFunction");
-			function.setAccessible(true);
-			function.setInt(null, 1);
-		} catch (ReflectiveOperationException e) {
-			throw new AssertionError(e);
-		}
+		// the main menu's highlighted entry (private; back to search, as on logoff)
+		set(BaseActivity.class, null, "currentFunction", 1);
 		RealCarAuctionApplication.loginID = null;
 		RealCarAuctionApplication.baseURL = RealCarAuctionApplication.defaultBaseURL;
 		RealCarAuctionApplication.isDefaultURL = true;
 		RealCarAuctionApplication.isConneted = true;
+	}
+
+	/** Sets a private field (static when target is null) that the app keeps no setter for. */
+	static void set(Class<?> type, Object target, String name, Object value) {
+		try {
+			java.lang.reflect.Field f = type.getDeclaredField(name);
+			f.setAccessible(true);
+			f.set(target, value);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	/** Logs in through the login screen and gives the top screen it opens. */

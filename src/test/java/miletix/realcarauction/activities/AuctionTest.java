@@ -195,7 +195,7 @@ public class AuctionTest {
 
 		ShadowInstrumentation.getInstrumentation().callActivityOnPause(auction);
 		long timeOut = RealCarAuctionApplication.getIntConfiguration("app_time_out") * 1000L;
-		LiveDriver.set(AuctionActivity.class, auction, "pausedTime", new Date(System.currentTimeMillis() - timeOut));
+		AppDriver.set(AuctionActivity.class, auction, "pausedTime", new Date(System.currentTimeMillis() - timeOut));
 		ShadowInstrumentation.getInstrumentation().callActivityOnResume(auction);
 		assertTrue(auction.isFinishing());
 		assertNull(RealCarAuctionApplication.loginID);

@@ -3,8 +3,6 @@ package miletix.realcarauction.activities;
 import android.view.View;
 import android.widget.ListView;
 
-import java.lang.reflect.Field;
-
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import miletix.realcarauction.HTTPInfo.LaneInfo;
@@ -19,22 +17,8 @@ final class LiveDriver {
 	static void reset() {
 		AppDriver.reset();
 		LaneInfo.setGatewayIP(new String[0]);
-		setStatic(AuctionActivity.class, "IsTurnOnSeriAudio", true);
+		AppDriver.set(AuctionActivity.class, null, "IsTurnOnSeriAudio", true);
 		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo());
-	}
-
-	static void setStatic(Class<?> type, String name, Object value) {
-		set(type, null, name, value);
-	}
-
-	static void set(Class<?> type, Object target, String name, Object value) {
-		try {
-			Field f = type.getDeclaredField(name);
-			f.setAccessible(true);
-			f.set(target, value);
-		} catch (ReflectiveOperationException e) {
-			throw new AssertionError(e);
-		}
 	}
 
 	/** Logs in and opens the places list through the main menu's "bit" button. */
