@@ -92,6 +92,8 @@ public class PushTest {
 		assertFalse(top.notificationDialog.isShowing());
 		notification.contentIntent.send();
 		AppDriver.next(SplashActivity.class, 2000);
+		// The splash's timer hands over to the login screen here, not in whatever test runs next.
+		AppDriver.next(LoginActivity.class, 8000);
 	}
 
 	@Test
