@@ -127,7 +127,7 @@ public class CarDetailActivity extends BaseActivity {
 	private int currentRowIndex = 0;
 	/**
 	 * Pending step (-1, 0 or +1) for the request in flight. It is added to currentRowIndex when
-	 * the detail arrives and reset to 0 after setUI().
+	 * the detail arrives and reset to 0 after setUI(), or when the request fails.
 	 */
 	private int actionNavi = 0;
 	private CarInfo carInfo;
@@ -505,10 +505,9 @@ public class CarDetailActivity extends BaseActivity {
 		if(requestStatus == 5){
 			blockPreviewRequest.setVisibility(View.GONE);
 		}else{
+			blockPreviewRequest.setVisibility(View.VISIBLE);
 			// The preview request can be made only while the result is "0".
-			if (!itemResult.equals("0")) {
-				btnPreviewRequest.setEnabled(false);
-			}
+			btnPreviewRequest.setEnabled(itemResult.equals("0"));
 
 			lblPreviewRequestVal.setText(requestStatus == 0 ? getString(R.string.car_detail_previewRequestStatus_0) :
 				requestStatus == 1 ? getString(R.string.car_detail_previewRequestStatus_1) :
@@ -636,6 +635,7 @@ public class CarDetailActivity extends BaseActivity {
 
 			@Override
 			public void onFailed(int errorCode) {
+				actionNavi = 0;
 				hideProgressDialog();
 				catchSystemErrors( errorCode);
 			}

@@ -116,6 +116,38 @@ public class CarDetailTest {
 	}
 
 	@Test
+	public void previewRequestReturnsWhenSteppingBackToAnOpenCar() {
+		standin.Data data = WebServiceStandIn.data();
+		synchronized (data) {
+			data.myList.add("member1|1|101");
+			data.myList.add("member1|2|3101"); // one-price sale: no preview request
+			data.myList.add("member1|3|4001"); // sold
+		}
+		CarsActivity cars = CarsTest.menuList(AppDriver.login("member1", "pass1"), R.id.btnListMenuMyList);
+		SearchTest.items(cars);
+		open(cars, "4001");
+		assertFalse(detail.findViewById(R.id.btnPreviewRequest).isEnabled());
+		step(R.id.btnPreview, "3101:Voxy");
+		assertFalse(shown(R.id.blockPreviewRequest));
+		step(R.id.btnPreview, "101:Crown");
+		assertTrue(shown(R.id.blockPreviewRequest) && detail.findViewById(R.id.btnPreviewRequest).isEnabled());
+	}
+
+	@Test
+	public void failedStepThenReloadKeepsThePlaceInTheList() {
+		open("101");
+		String key = WebServiceStandIn.data().system.put("SystemKey", "other"); // the service refuses the next request
+		detail.findViewById(R.id.btnNext).performClick();
+		assertEquals(detail.getString(R.string.error_message_unknow), AppDriver.alertMessage(10000));
+		WebServiceStandIn.data().system.put("SystemKey", key);
+		detail.findViewById(R.id.btnAbsencePrice).performClick();
+		AppDriver.next(RegisterAbsenceBidActivity.class, 5000).findViewById(R.id.btnBack).performClick();
+		// the car on screen is loaded again
+		assertTrue(AppDriver.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing(), 10000));
+		step(R.id.btnNext, "102:Skyline");
+	}
+
+	@Test
 	public void bidAndNotificationButtonsNeedACarNotYetAuctioned() {
 		CarsActivity cars = CarsTest.search(AppDriver.login("member1", "pass1"), "a", "All places");
 		open(cars, "101");
