@@ -122,6 +122,9 @@ public class PlacesActivity extends BaseActivity {
             @Override
             public void onSucessfully(Object returnData) {
                 LoginInfo loginInfo = (LoginInfo) returnData;
+                // A reload since the tap has cleared the pick, so this answer is dropped.
+                if (selectedPlaceIndex == -1)
+                    return;
 
                 // Only "1" opens the auction. "2", "8" and "9" have their own messages, and any
                 // other value reuses the wrong-username/password message.

@@ -72,6 +72,14 @@ public class PlacesTest {
 	}
 
 	@Test
+	public void refreshWhileTheLoginIsCheckedDropsThePick() {
+		PlacesActivity places = LiveDriver.places("member1", "pass1");
+		tapPlace(places, 0);
+		places.findViewById(R.id.btnUpdate).performClick();
+		assertNull(started(2000));
+	}
+
+	@Test
 	public void aFailedLoginCheckKeepsTheAuctionClosed() {
 		PlacesActivity places = LiveDriver.places("member1", "pass1");
 		WebServiceStandIn.data().member("member1").put("Blocked", "1");
