@@ -218,8 +218,8 @@ public class SearchCornerActivity extends BaseActivity{
 		}
 
 		// With defaultIndex -1, a failed match falls back to index 0 and updates statePlace and
-		// onePriceFlg to the first place.
-		if (defaultIndex==-1){
+		// onePriceFlg to the first place. An empty list keeps -1, and no place is selected.
+		if (defaultIndex==-1 && !placeInfoList.isEmpty()){
 			statePlace = placeInfoList.get(0);			
 			placeId = placeInfoList.get(0).getIdNo();
 			onePriceFlg = placeInfoList.get(0).getOnePriceFlg();

@@ -20,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import miletix.realcarauction.R;
 import miletix.realcarauction.view.PlacesView;
+import standin.WebServiceStandIn;
 
 /** The searches, from the top screen or the "rate" menu to the cars they find. */
 @RunWith(RobolectricTestRunner.class)
@@ -92,6 +93,14 @@ public class SearchTest {
 		SearchCornerActivity search = atPlace(AppDriver.next(SearchCornerActivity.class, 5000), null);
 		AppDriver.clickRow(rows(search, R.id.lvCornerList), R.id.lblCornerName, "SUV");
 		assertEquals(Arrays.asList("301", "302"), items(AppDriver.next(CarsActivity.class, 5000)));
+	}
+
+	@Test
+	public void cornerSearchWithNoPlacesShowsNoCorners() {
+		WebServiceStandIn.data().member("member1").put("Places", "");
+		top.findViewById(R.id.btnCornerSearch).performClick();
+		SearchCornerActivity search = atPlace(AppDriver.next(SearchCornerActivity.class, 5000), null);
+		assertEquals(View.INVISIBLE, search.findViewById(R.id.lvCornerList).getVisibility());
 	}
 
 	@Test
