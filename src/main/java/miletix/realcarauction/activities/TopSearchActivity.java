@@ -457,8 +457,8 @@ public class TopSearchActivity extends BaseActivity {
 	/**
 	 * Returns the index of the place whose id and one-price flag both equal the saved ones. With
 	 * no saved id and a non-empty list, the first place is saved first. When nothing matches and
-	 * defaultIndex is -1, index 0 is saved and returned; any other defaultIndex is returned
-	 * unchanged.
+	 * defaultIndex is -1, index 0 of a non-empty list is saved and returned; otherwise defaultIndex
+	 * is returned unchanged.
 	 */
 	private int getPlaceInfoIndex(int defaultIndex)
 	{
@@ -482,8 +482,8 @@ public class TopSearchActivity extends BaseActivity {
 			}
 		}
 		
-		// No saved place matched: fall back to the first place and remember it
-		if(defaultIndex==-1)
+		// No saved place matched: fall back to the first place, if any, and remember it
+		if(defaultIndex==-1 && !placeInfoList.isEmpty())
 		{
 			defaultIndex=0;
 			placeInfoList.get(defaultIndex).getIdNo();
