@@ -114,6 +114,7 @@ public class CarNameActivity extends BaseActivity {
         HTTPService objService = new HTTPService(new HTTPServiceCallback() {
             @Override
             public void onSucessfully(Object returnData) {
+                hideProgressDialog();
                 placeInfoList = (ArrayList<PlaceInfo>) returnData;
 
                 // With a null or empty place list, the place block and the car list stay hidden
@@ -163,8 +164,6 @@ public class CarNameActivity extends BaseActivity {
                         }
                     });
                 }
-
-                hideProgressDialog();
 
             }
 

@@ -128,6 +128,7 @@ public class ManufacturersActivity extends BaseActivity {
         HTTPService objService = new HTTPService(new HTTPServiceCallback() {
             @Override
             public void onSucessfully(Object returnData) {
+                hideProgressDialog();
                 placeInfoList = (ArrayList<PlaceInfo>)returnData;
                 if(placeInfoList != null && placeInfoList.size() > 0) {
                     blockPlace.setVisibility(View.VISIBLE);
@@ -154,7 +155,6 @@ public class ManufacturersActivity extends BaseActivity {
                         loadManufacturerList();
                     }
                 }
-                hideProgressDialog();
             }
 
             @Override

@@ -78,6 +78,7 @@ public class SearchCornerActivity extends BaseActivity{
 		HTTPService objService = new HTTPService(new HTTPServiceCallback(){
 			@Override
 			public void onSucessfully(Object returnData) {
+				hideProgressDialog();
 				// The place block stays invisible while loading and is shown once the list
 				// arrives.
 				blockPlace.setVisibility(View.VISIBLE);
@@ -100,7 +101,6 @@ public class SearchCornerActivity extends BaseActivity{
 					statePlace = placeInfoList.get(blockPlace.getSelectedIndex());
 					loadCorners();
 				}
-				hideProgressDialog();								
 			}
 			@Override
 			public void onFailed(int errorCode) {
