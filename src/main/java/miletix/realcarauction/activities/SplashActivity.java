@@ -23,6 +23,9 @@ public class SplashActivity extends BaseActivity {
 	public void onStart() {
 		super.onStart();
 		handler = new Handler();
+		// A timer of an earlier onStart is cancelled, or it would go on opening the login screen.
+		if (splashTimer != null)
+			splashTimer.cancel();
 		// The first run comes after 5000 ms, then repeats every "splash_time" ms until cancelled;
 		// the daemon flag keeps this timer thread from holding the process alive.
 		splashTimer = new Timer(true);

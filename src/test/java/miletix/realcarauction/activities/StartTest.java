@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -12,6 +13,7 @@ import android.widget.EditText;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import miletix.realcarauction.R;
@@ -40,5 +42,14 @@ public class StartTest {
 		assertNotNull(loginId);
 		assertTrue(splash.isFinishing());
 		System.out.println("Screen: " + login.getClass().getSimpleName());
+	}
+
+	@Test
+	public void splashLeftAndShownAgainOpensTheLoginScreenOnce() {
+		// The user leaves the splash and comes back before it moves on.
+		Robolectric.buildActivity(SplashActivity.class).setup().pause().stop().restart().start().resume();
+		AppDriver.next(LoginActivity.class, 8000);
+		// no timer is left to open it again after splash_time
+		assertFalse(AppDriver.waitFor(() -> shadowOf(AppDriver.app()).getNextStartedActivity() != null, 6000));
 	}
 }
