@@ -342,6 +342,11 @@ public class AuctionActivity extends BaseActivity
 			{
 				socketsManagement.start();
 			}
+			
+			// onPause disconnected the voice and disabled its button and the lane list
+			lstDetactiveLanes.setEnabled(true);
+			btnSeriVoice.setEnabled(true);
+			ConnectSeriAudio();
 		}
 		
 		firstResume = false;
@@ -703,8 +708,6 @@ public class AuctionActivity extends BaseActivity
 		@Override
 		public void onClick(View v)
 		{
-			// get current lane
-			LaneInfo lane = lstLanes.get(activedLaneIndex);
 			// This toggles the shared flag and then connects or disconnects to match it.
 			if(IsTurnOnSeriAudio)
 			{
@@ -964,6 +967,7 @@ public class AuctionActivity extends BaseActivity
 					else
 					{
 						// place are invalid, or not load
+						hideProgressDialog();
 						MessageBox.show(
 							getActivityContext(), 
 							R.string.place_info_title,
@@ -1345,8 +1349,8 @@ public class AuctionActivity extends BaseActivity
 		public int getCount()
 		{
 			// One row is shown for every lane except the active one, which sits in the large panel
-			// above the list. With 4 lanes this gives 3 rows.
-			return lstLanes.size() - 1;
+			// above the list. With 4 lanes this gives 3 rows, with none no row.
+			return Math.max(lstLanes.size() - 1, 0);
 		}
 
 		@Override

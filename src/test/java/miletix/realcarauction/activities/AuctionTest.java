@@ -169,6 +169,33 @@ public class AuctionTest {
 	}
 
 	@Test
+	public void seriVoiceConnectsAgainAfterResuming() throws Exception {
+		gateway.start();
+		open();
+		ImageView voice = auction.findViewById(R.id.btnSeriVoice);
+		assertTrue(AppDriver.waitFor(voice::isEnabled, 5000));
+		ShadowInstrumentation.getInstrumentation().callActivityOnPause(auction);
+		ShadowInstrumentation.getInstrumentation().callActivityOnResume(auction);
+		assertEquals(R.drawable.auction_serivoice_on_button_style, shadowOf(voice.getDrawable()).getCreatedFromResId());
+		assertTrue(AppDriver.waitFor(voice::isEnabled, 5000));
+		assertTrue(auction.findViewById(R.id.lstDeactiveLanes).isEnabled());
+	}
+
+	@Test
+	public void aPlaceWithoutLanesShowsNoRowsAndItsVoiceStillTurnsOff() throws Exception {
+		WebServiceStandIn.data().table("lane").clear();
+		gateway.start();
+		open();
+		assertEquals(auction.getString(R.string.place_info_message_no_place), AppDriver.alertMessage(5000));
+		assertFalse(auction.progressDialog.isShowing());
+		assertEquals(0, ((ListView) auction.findViewById(R.id.lstDeactiveLanes)).getAdapter().getCount());
+		ImageView voice = auction.findViewById(R.id.btnSeriVoice);
+		assertTrue(AppDriver.waitFor(voice::isEnabled, 5000));
+		voice.performClick();
+		assertEquals(R.drawable.auction_serivoice_off_button_style, shadowOf(voice.getDrawable()).getCreatedFromResId());
+	}
+
+	@Test
 	public void aFailedSeriVoiceConnectionTurnsItOff() throws Exception {
 		int closed;
 		try (ServerSocket s = new ServerSocket(0)) {
