@@ -129,6 +129,8 @@ public class WebServiceStandIn {
 
     String answer(Data d, String name, Map<String, String> f) {
         if (!d.system.get("SystemKey").equals(f.get("SystemKey"))) return error(-1, "Wrong system key");
+        // [system] Failing=<endpoint>: that endpoint answers a server error (Status -1), as when the server is down.
+        if (name.equals(d.system.get("Failing"))) return error(-1, "Server error");
         Map<String, String> m = d.member(f.get("LoginID"));
         switch (name) {
             case "RCAGetSystemInfo": {

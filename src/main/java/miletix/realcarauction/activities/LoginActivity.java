@@ -216,6 +216,10 @@ public class LoginActivity extends BaseActivity {
 			public void onFailed(int errorCode) {
 				if(serviceCount >= 0) {
 					serviceCount = -1000;
+					btnLogin.setEnabled(true);
+					txtLoginID.setEnabled(true);
+					txtPassword.setEnabled(true);
+					chkSavePassword.setEnabled(true);
 					switch(errorCode) {
 						case 20001:
 							MessageBox.show(getActivityContext(), R.string.error_title_webservice, R.string.error_message_xml_connect_gateway); break;
@@ -250,6 +254,10 @@ public class LoginActivity extends BaseActivity {
 			public void onFailed(int errorCode) {
 				if(serviceCount >= 0) {
 					serviceCount = -1000;
+					btnLogin.setEnabled(true);
+					txtLoginID.setEnabled(true);
+					txtPassword.setEnabled(true);
+					chkSavePassword.setEnabled(true);
 					switch(errorCode) {
 						case 20001:
 							MessageBox.show(getActivityContext(), R.string.error_title_webservice, R.string.error_message_xml_connect_gateway); break;
@@ -285,6 +293,10 @@ public class LoginActivity extends BaseActivity {
 			public void onFailed(int errorCode) {
 				if(serviceCount >= 0) {
 					serviceCount = -1000;
+					btnLogin.setEnabled(true);
+					txtLoginID.setEnabled(true);
+					txtPassword.setEnabled(true);
+					chkSavePassword.setEnabled(true);
 					switch(errorCode) {
 						case 20001:
 							MessageBox.show(getActivityContext(), R.string.error_title_webservice, R.string.error_message_xml_connect_gateway); break;
@@ -319,6 +331,10 @@ public class LoginActivity extends BaseActivity {
 			public void onFailed(int errorCode) {
 				if(serviceCount >= 0) {
 					serviceCount = -1000;
+					btnLogin.setEnabled(true);
+					txtLoginID.setEnabled(true);
+					txtPassword.setEnabled(true);
+					chkSavePassword.setEnabled(true);
 					switch(errorCode) {
 						case 20001:
 							MessageBox.show(getActivityContext(), R.string.error_title_webservice, R.string.error_message_xml_connect_gateway); break;

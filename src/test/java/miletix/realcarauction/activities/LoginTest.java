@@ -84,6 +84,18 @@ public class LoginTest {
 		assertNull(shadowOf(AppDriver.app()).getNextStartedActivity());
 	}
 
+	@Test
+	public void aFailedRequestAfterTheLoginLetsTheUserTryAgain() {
+		WebServiceStandIn.data().system.put("Failing", "RCAGetPoster");
+		submit("member1", "pass1");
+		assertEquals(login.getString(R.string.error_message_unknow), AppDriver.alertMessage(10000));
+		ShadowDialog.getLatestDialog().dismiss();
+		assertTrue(login.findViewById(R.id.btnLogin).isEnabled());
+		WebServiceStandIn.data().system.remove("Failing");
+		login.findViewById(R.id.btnLogin).performClick();
+		AppDriver.next(TopSearchActivity.class, 10000);
+	}
+
 	private AgreementActivity agreement() {
 		submit("member2", "pass2");
 		AgreementActivity agreement = AppDriver.next(AgreementActivity.class, 10000);
