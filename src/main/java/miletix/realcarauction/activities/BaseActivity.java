@@ -146,6 +146,12 @@ public abstract class BaseActivity extends Activity {
 			case UICOMMAND_SHOW_NOTIFICATION:
 				Uri alarmSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 				MediaPlayer mediaPlayer = MediaPlayer.create(getApplicationContext(), alarmSound);
+				// Each sound has its own player, released when it has played.
+				mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+					public void onCompletion(MediaPlayer player) {
+						player.release();
+					}
+				});
 				mediaPlayer.start();
 					
 				TextView lblMessage = (TextView) notificationDialog.getContentView().findViewById(R.id.lblMessage);

@@ -11,8 +11,13 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.media.RingtoneManager;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -120,6 +125,17 @@ public class PushTest {
 		settings.findViewById(R.id.btnMainMenuSearch).performClick();
 		TopSearchActivity again = AppDriver.next(TopSearchActivity.class, 2000);
 		assertEquals(null, shownText(again));
+	}
+
+	@Test
+	public void theBarsSoundIsReleasedOnceItHasPlayed() {
+		List<ShadowMediaPlayer> players = new ArrayList<>();
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+		TopSearchActivity top = login();
+		deliver(message("Car 101 sold", "3"));
+		assertEquals("Car 101 sold", shownText(top));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200)); // the sound lasts 100 ms
+		assertEquals(ShadowMediaPlayer.State.END, players.get(players.size() - 1).getState());
 	}
 
 	@Test
