@@ -728,6 +728,9 @@ public class AuctionActivity extends BaseActivity
 		@Override
 		public void onClick(View v)
 		{
+			// Play sound push here, on the UI thread, as onPause releases the players
+			playSound("push");
+			
 			// call async task
 			new AsyncTaskManager().execute();
 		}
@@ -1871,9 +1874,6 @@ public class AuctionActivity extends BaseActivity
         {
 			// get current lane
 			LaneInfo lane = lstLanes.get(activedLaneIndex);
-			
-			// Play sound push
-			playSound("push");
 			
 			// push
 			lane.placeBit(place);

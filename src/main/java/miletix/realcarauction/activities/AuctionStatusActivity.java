@@ -332,6 +332,8 @@ public class AuctionStatusActivity extends BaseActivity {
 	
 	private void checkLoginAndShowAuction()
 	{
+		// The place is taken now: an update before the answer resets the index and replaces the list.
+		final PlaceInfo selectedPlace = placeInfoList.get(selectedPlaceIndex);
 		HTTPService objServiceCheckLogin = new HTTPService(
 				new HTTPServiceCallback() {
 
@@ -340,8 +342,7 @@ public class AuctionStatusActivity extends BaseActivity {
 						LoginInfo loginInfo = (LoginInfo) returnData;
 						
 						if (loginInfo.getResult().equalsIgnoreCase("1")) {
-							// The index must be read here, before it is reset below.
-							setActivityParam("Place", placeInfoList.get(selectedPlaceIndex));
+							setActivityParam("Place", selectedPlace);
 							setTransitAnimationType(2);
 							showActivity(AuctionActivity.class);
 						}				

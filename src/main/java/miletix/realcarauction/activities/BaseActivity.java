@@ -209,8 +209,10 @@ public abstract class BaseActivity extends Activity {
 		
 		isRunningInBackground = false;
 		
-		if (subMenu != null)
+		if (subMenu != null) {
 			subMenu.setVisibility(RelativeLayout.INVISIBLE);
+			subMenuStatus = MENU_STATUS_HIDING;
+		}
 		
 		// Shows again a notification that arrived on another screen and was not closed there.
 		if (notificationMessage != null && notificationMessage.length() > 0) {
@@ -592,7 +594,7 @@ public abstract class BaseActivity extends Activity {
 			overridePendingTransition(0, 0);
 			break;
 		case TRANSIT_ANIMATION_FADEINOUT:
-			overridePendingTransition(R.anim.fade_out, R.anim.fade_in);
+			overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
 			break;
 		case TRANSIT_ANIMATION_FULL_LEFT:
 			overridePendingTransition(R.anim.pull_in_from_right, R.anim.pull_out_to_left);
@@ -940,6 +942,7 @@ public abstract class BaseActivity extends Activity {
 		btnMainMenuSearch.setImageResource(R.drawable.menu_search_button);
 		btnMainMenuBit.setImageResource(R.drawable.menu_bit_button);
 		btnMainMenuList.setImageResource(R.drawable.menu_list_button);
+		btnMainMenuRate.setImageResource(R.drawable.menu_rate_button);
 		btnMainMenuSetting.setImageResource(R.drawable.menu_setting_button);
 		
 		// All images are set back first, then the button for the current function's group gets its

@@ -53,7 +53,7 @@ public class LoginActivity extends BaseActivity {
 		// Init Settings
 		SharedPreferences settings = getSharedPreferences("RealCarAuctionSettings", MODE_PRIVATE);
 		
-		overridePendingTransition(R.anim.fade_out, R.anim.fade_in);
+		overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
 		
 		setContentView(R.layout.activity_login);
 		this.lblScreenTitle = (TextView) this.findViewById(R.id.lblScreenTitle); 
@@ -422,7 +422,11 @@ public class LoginActivity extends BaseActivity {
 			((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(txtLoginID.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 			((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(txtPassword.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 			if(validateLogin()) {
-				login();
+				if(isOnline()) {
+					login();
+				} else {
+					MessageBox.show(getActivityContext(), R.string.login_error_title, R.string.error_message_internet_error);
+				}
 			}
 			return true;
 		}

@@ -13,7 +13,7 @@ public class SplashActivity extends BaseActivity {
 	private Timer splashTimer = null;
 	@Override
 	protected void initialization() {
-		overridePendingTransition(R.anim.fade_out, R.anim.fade_in);
+		overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
 		setContentView(R.layout.activity_splash);
 		super.initialization();
 		
