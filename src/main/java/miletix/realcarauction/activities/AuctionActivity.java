@@ -708,6 +708,8 @@ public class AuctionActivity extends BaseActivity
 		@Override
 		public void onClick(View v)
 		{
+			// get current lane (none while no lane is loaded)
+			LaneInfo lane = lstLanes != null && activedLaneIndex >= 0 && activedLaneIndex < lstLanes.size() ? lstLanes.get(activedLaneIndex) : null;
 			// This toggles the shared flag and then connects or disconnects to match it.
 			if(IsTurnOnSeriAudio)
 			{
