@@ -342,6 +342,11 @@ public class AuctionActivity extends BaseActivity
 			{
 				socketsManagement.start();
 			}
+			
+			// onPause disconnected the voice and disabled its button and the lane list
+			lstDetactiveLanes.setEnabled(true);
+			btnSeriVoice.setEnabled(true);
+			ConnectSeriAudio();
 		}
 		
 		firstResume = false;
@@ -703,8 +708,8 @@ public class AuctionActivity extends BaseActivity
 		@Override
 		public void onClick(View v)
 		{
-			// get current lane
-			LaneInfo lane = lstLanes.get(activedLaneIndex);
+			// get current lane (none while no lane is loaded)
+			LaneInfo lane = lstLanes != null && activedLaneIndex >= 0 && activedLaneIndex < lstLanes.size() ? lstLanes.get(activedLaneIndex) : null;
 			// This toggles the shared flag and then connects or disconnects to match it.
 			if(IsTurnOnSeriAudio)
 			{
@@ -725,6 +730,9 @@ public class AuctionActivity extends BaseActivity
 		@Override
 		public void onClick(View v)
 		{
+			// Play sound push here, on the UI thread, as onPause releases the players
+			playSound("push");
+			
 			// call async task
 			new AsyncTaskManager().execute();
 		}
@@ -964,6 +972,7 @@ public class AuctionActivity extends BaseActivity
 					else
 					{
 						// place are invalid, or not load
+						hideProgressDialog();
 						MessageBox.show(
 							getActivityContext(), 
 							R.string.place_info_title,
@@ -1345,8 +1354,8 @@ public class AuctionActivity extends BaseActivity
 		public int getCount()
 		{
 			// One row is shown for every lane except the active one, which sits in the large panel
-			// above the list. With 4 lanes this gives 3 rows.
-			return lstLanes.size() - 1;
+			// above the list. With 4 lanes this gives 3 rows, with none no row.
+			return Math.max(lstLanes.size() - 1, 0);
 		}
 
 		@Override
@@ -1867,9 +1876,6 @@ public class AuctionActivity extends BaseActivity
         {
 			// get current lane
 			LaneInfo lane = lstLanes.get(activedLaneIndex);
-			
-			// Play sound push
-			playSound("push");
 			
 			// push
 			lane.placeBit(place);

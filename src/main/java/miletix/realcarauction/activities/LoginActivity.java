@@ -53,7 +53,7 @@ public class LoginActivity extends BaseActivity {
 		// Init Settings
 		SharedPreferences settings = getSharedPreferences("RealCarAuctionSettings", MODE_PRIVATE);
 		
-		overridePendingTransition(R.anim.fade_out, R.anim.fade_in);
+		overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
 		
 		setContentView(R.layout.activity_login);
 		this.lblScreenTitle = (TextView) this.findViewById(R.id.lblScreenTitle); 
@@ -216,6 +216,10 @@ public class LoginActivity extends BaseActivity {
 			public void onFailed(int errorCode) {
 				if(serviceCount >= 0) {
 					serviceCount = -1000;
+					btnLogin.setEnabled(true);
+					txtLoginID.setEnabled(true);
+					txtPassword.setEnabled(true);
+					chkSavePassword.setEnabled(true);
 					switch(errorCode) {
 						case 20001:
 							MessageBox.show(getActivityContext(), R.string.error_title_webservice, R.string.error_message_xml_connect_gateway); break;
@@ -250,6 +254,10 @@ public class LoginActivity extends BaseActivity {
 			public void onFailed(int errorCode) {
 				if(serviceCount >= 0) {
 					serviceCount = -1000;
+					btnLogin.setEnabled(true);
+					txtLoginID.setEnabled(true);
+					txtPassword.setEnabled(true);
+					chkSavePassword.setEnabled(true);
 					switch(errorCode) {
 						case 20001:
 							MessageBox.show(getActivityContext(), R.string.error_title_webservice, R.string.error_message_xml_connect_gateway); break;
@@ -285,6 +293,10 @@ public class LoginActivity extends BaseActivity {
 			public void onFailed(int errorCode) {
 				if(serviceCount >= 0) {
 					serviceCount = -1000;
+					btnLogin.setEnabled(true);
+					txtLoginID.setEnabled(true);
+					txtPassword.setEnabled(true);
+					chkSavePassword.setEnabled(true);
 					switch(errorCode) {
 						case 20001:
 							MessageBox.show(getActivityContext(), R.string.error_title_webservice, R.string.error_message_xml_connect_gateway); break;
@@ -319,6 +331,10 @@ public class LoginActivity extends BaseActivity {
 			public void onFailed(int errorCode) {
 				if(serviceCount >= 0) {
 					serviceCount = -1000;
+					btnLogin.setEnabled(true);
+					txtLoginID.setEnabled(true);
+					txtPassword.setEnabled(true);
+					chkSavePassword.setEnabled(true);
 					switch(errorCode) {
 						case 20001:
 							MessageBox.show(getActivityContext(), R.string.error_title_webservice, R.string.error_message_xml_connect_gateway); break;
@@ -406,7 +422,11 @@ public class LoginActivity extends BaseActivity {
 			((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(txtLoginID.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 			((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(txtPassword.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 			if(validateLogin()) {
-				login();
+				if(isOnline()) {
+					login();
+				} else {
+					MessageBox.show(getActivityContext(), R.string.login_error_title, R.string.error_message_internet_error);
+				}
 			}
 			return true;
 		}

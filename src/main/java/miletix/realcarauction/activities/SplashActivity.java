@@ -13,7 +13,7 @@ public class SplashActivity extends BaseActivity {
 	private Timer splashTimer = null;
 	@Override
 	protected void initialization() {
-		overridePendingTransition(R.anim.fade_out, R.anim.fade_in);
+		overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
 		setContentView(R.layout.activity_splash);
 		super.initialization();
 		
@@ -23,6 +23,9 @@ public class SplashActivity extends BaseActivity {
 	public void onStart() {
 		super.onStart();
 		handler = new Handler();
+		// A timer of an earlier onStart is cancelled, or it would go on opening the login screen.
+		if (splashTimer != null)
+			splashTimer.cancel();
 		// The first run comes after 5000 ms, then repeats every "splash_time" ms until cancelled;
 		// the daemon flag keeps this timer thread from holding the process alive.
 		splashTimer = new Timer(true);
