@@ -2,7 +2,7 @@
 // can't be had here. A small HTTP server on 127.0.0.1 (JDK com.sun.net.httpserver): each form POST
 // is checked for the SystemKey and answered, from the request and Data (stubs/data/webservice.txt),
 // in the XML the parsers in HTTPInfo read: a <result> with Status first, no whitespace between
-// tags (the parsers pair a tag with the next text), images as Base64 PNG. A wrong SystemKey gets
+// tags unless indented is set, images as Base64 PNG. A wrong SystemKey gets
 // Status -1, which the parsers turn into a server error. Start: WebServiceStandIn.start(port) or
 // main(ports...); several servers may share one Data (the app fails over to service_url_backup).
 package standin;
@@ -44,6 +44,8 @@ public class WebServiceStandIn {
             "EngineFlag", "WheelFlag", "ElectricFlag", "TireFlag", "PowerSteeringFlag", "SizeFlag"};
 
     private static Data shared;
+    /** Indents the answers, one element a line, as a pretty-printing server would; reset() clears it. */
+    public static volatile boolean indented;
     private final Data fixed;
     private final HttpServer server;
     private final ExecutorService executor;
@@ -56,6 +58,7 @@ public class WebServiceStandIn {
 
     /** Reloads the shared Data from its file, dropping everything stored. */
     public static synchronized Data reset() {
+        indented = false;
         shared = Data.load();
         return shared;
     }
@@ -538,7 +541,7 @@ public class WebServiceStandIn {
         }
     }
 
-    /** A <result> document built tag by tag with no whitespace; Status comes first. */
+    /** A <result> document built tag by tag with no whitespace (unless indented); Status comes first. */
     static final class Xml {
         final StringBuilder sb = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?><result>");
 
@@ -568,6 +571,10 @@ public class WebServiceStandIn {
 
         Xml close(String name) { sb.append("</").append(name).append('>'); return this; }
 
-        String end() { return sb.append("</result>").toString(); }
+        String end() {
+            String xml = sb.append("</result>").toString();
+            // a line break before each start tag and each end tag that closes a parent; empty elements stay <A></A>
+            return indented ? xml.replaceAll("><(?!/)", ">\n  <").replaceAll("(</\\w+>)(?=</)", "$1\n") : xml;
+        }
     }
 }

@@ -49,7 +49,7 @@ public class BaseInfo {
 	/**
 	 * Flattens XML into (tag, text) pairs. Each start tag is paired with the first text event
 	 * after it, and nesting is ignored. "<R><Status>0</Status></R>" gives the single pair
-	 * Status=0. An empty element has no text, so the next start tag replaces it.
+	 * Status=0. An empty element has no text, so it gives no pair.
 	 */
 	public static List<NameValuePair> parse(String xmlDoc)
 			throws XMLParserException {
@@ -71,6 +71,9 @@ public class BaseInfo {
 				} else if (eventType == XmlPullParser.TEXT) {
 					if (tagName != null && tagValue == null)
 						tagValue = xpp.getText();
+				} else if (eventType == XmlPullParser.END_TAG) {
+					// The whitespace after an empty element is not its text.
+					tagName = null;
 				}
 				if (tagName != null && tagValue != null) {
 					parserResult.add(new BasicNameValuePair(tagName, tagValue));

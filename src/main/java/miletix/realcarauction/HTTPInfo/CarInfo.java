@@ -1151,6 +1151,9 @@ public class CarInfo extends BaseInfo{
 						if (eventType == XmlPullParser.START_TAG) {
 							
 							tagName = xpp.getName();
+							// Text read before a start tag (indentation) is not the element's value, so an
+							// empty element adds no pair and its field keeps its default.
+							tagValue = null;
 							String name = xpp.getName();
 						// Each opening Item starts a fresh pair list, so pairs always go to the
 						// item currently open.

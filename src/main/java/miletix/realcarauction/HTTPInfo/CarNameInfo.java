@@ -89,6 +89,7 @@ public class CarNameInfo extends BaseInfo
 				if(eventType == XmlPullParser.START_TAG)
 				{
 					tagName = xpp.getName();
+					tagValue = null;
 					if(tagName.equalsIgnoreCase(CarNameInfo.CAR_ITEM))
 					{
 						parserResult = new ArrayList<NameValuePair>();

@@ -131,6 +131,7 @@ public class CornerInfo extends BaseInfo{
 				if(eventType == XmlPullParser.START_TAG)
 				{
 					tagName = xpp.getName();					
+					tagValue = null;
 					if(tagName.equalsIgnoreCase(CornerInfo.Name_Corner))
 					{
 						parserResult = new ArrayList<NameValuePair>();

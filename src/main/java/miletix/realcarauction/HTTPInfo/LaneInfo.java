@@ -229,6 +229,7 @@ public class LaneInfo extends BaseInfo{
 				if(eventType == XmlPullParser.START_TAG)
 				{
 					tagName = xpp.getName();					
+					tagValue = null;
 					if(tagName.equalsIgnoreCase(LaneInfo.Name_Lane))
 					{
 						parserResult = new ArrayList<NameValuePair>();

@@ -100,6 +100,7 @@ public class ManufacturerInfo extends BaseInfo {
 			while (eventType != XmlPullParser.END_DOCUMENT) {
 				if (eventType == XmlPullParser.START_TAG) {
 					lastTag = xpp.getName();
+					lastValue = null;
 					if (lastTag.equalsIgnoreCase(NAME_MANUFACTURER_ITEM)) {
 						// A fresh list for each Maker keeps one entry's fields from leaking into
 						// the next.

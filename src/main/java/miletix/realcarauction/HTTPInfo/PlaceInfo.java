@@ -251,6 +251,7 @@ public class PlaceInfo extends BaseInfo {
 			while (eventType != XmlPullParser.END_DOCUMENT) {
 				if (eventType == XmlPullParser.START_TAG) {
 					lastTag = xpp.getName();
+					lastValue = null;
 					if (lastTag.equalsIgnoreCase(Name_Place)) {
 						parse_result = new ArrayList<NameValuePair>();
 					}
@@ -318,6 +319,7 @@ public class PlaceInfo extends BaseInfo {
 			while (eventType != XmlPullParser.END_DOCUMENT) {
 				if (eventType == XmlPullParser.START_TAG) {
 					lastTag = xpp.getName();
+					lastValue = null;
 					// Starting a place resets both pair lists and the lane list, so lanes from the
 					// previous place are not carried over.
 					if (lastTag.equalsIgnoreCase(Name_Place)) {

@@ -348,6 +348,9 @@ public class PreviewRequestInfo
 				 if(eventType == XmlPullParser.START_TAG)
 				 {					 
 					 tagname= xpp.getName();
+					 // Indentation read before a start tag is not the element's text, so an empty
+					 // element adds no pair and its field keeps its default.
+					 tagvalue = null;
 					 // A fresh list per Item keeps each item's pairs separate. Leaf values before
 					 // the first Item are dropped because parserResult is still null.
 					 if(tagname.equalsIgnoreCase(ITEM_TAG))

@@ -188,6 +188,18 @@ public class BidAndPreviewRequestTest {
 	}
 
 	@Test
+	public void indentedPreviewRequestWithEmptyFieldsOpensWithThemEmpty() {
+		// A stored request whose memo, second phone, fax and check flags are empty elements.
+		WebServiceStandIn.data().previewRequests.put("member1|1|201", Map.of("PersonName", "Taro Yamada", "TEL", "03-1234-5678", "RequestMemo", ""));
+		WebServiceStandIn.indented = true;
+		detail("1", "1021", 201, "0").findViewById(R.id.btnPreviewRequest).performClick();
+		PreviewRequestActivity shown = AppDriver.next(PreviewRequestActivity.class, 5000);
+		assertEquals("03-1234-5678", ((EditText) shown.findViewById(R.id.txtTelVal)).getText().toString());
+		assertEquals("", ((EditText) shown.findViewById(R.id.txtRequestMemo)).getText().toString());
+		assertFalse(((CheckBox) shown.findViewById(R.id.cbEngineFlag)).isChecked());
+	}
+
+	@Test
 	public void previewRequestWithoutNameIsNotSent() {
 		CarDetailActivity detail = detail("1", "1021", 201, "0");
 		detail.findViewById(R.id.btnPreviewRequest).performClick();

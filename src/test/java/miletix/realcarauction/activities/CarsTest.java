@@ -11,6 +11,7 @@ import android.widget.TextView;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.Before;
@@ -190,6 +191,14 @@ public class CarsTest {
 		cars = menuList(settings, R.id.btnListMenuSuccessfullyBit);
 		SearchTest.items(cars);
 		assertEquals(Arrays.asList(""), AppDriver.column(cars.findViewById(R.id.lvItemInfoList), R.id.lblLastPrice));
+	}
+
+	@Test
+	public void indentedListLeavesTheEmptyPricesOfUnsoldCarsEmpty() {
+		WebServiceStandIn.indented = true;
+		CarsActivity cars = search(top, "a", null);
+		assertEquals(TOKYO_BAY, SearchTest.items(cars));
+		assertEquals(Collections.nCopies(TOKYO_BAY.size(), ""), AppDriver.column(cars.findViewById(R.id.lvItemInfoList), R.id.lblLastPrice));
 	}
 
 	@Test
