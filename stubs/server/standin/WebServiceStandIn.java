@@ -304,7 +304,7 @@ public class WebServiceStandIn {
      * "all places" (PlaceID 0) at the end; 6 and 7 (rate): places without one-price plus "all places".
      */
     String placeList(Data d, Map<String, String> m, int mode) {
-        if (m == null) return new Xml(1).end();
+        if (m == null) return error(1, "Unknown member");
         Xml x = new Xml(0);
         int total = 0;
         for (Map<String, String> p : d.table("place")) {

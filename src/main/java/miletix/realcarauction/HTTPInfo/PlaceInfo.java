@@ -231,7 +231,7 @@ public class PlaceInfo extends BaseInfo {
 
 	/**
 	 * Returns one PlaceInfo per Place element, in document order. Leaf elements are appended to
-	 * the current place's list, so they are expected only inside a Place element.
+	 * the current place's list; those before the first Place element are dropped.
 	 */
 	public static List<PlaceInfo> getList(String data) throws XMLParserException,
 			InvalidDataException, ServerErrorException {
@@ -266,9 +266,9 @@ public class PlaceInfo extends BaseInfo {
 						PlaceInfo obj = new PlaceInfo(parse_result);
 						placeInfoList.add(obj);
 					} else {
-						// An empty element gets a pair only if some TEXT event, possibly
-						// whitespace, came after the previous end tag.
-						if (lastTag != null && lastValue != null) {
+						// An empty element gets no pair, and a leaf before the first Place has no
+						// list to join.
+						if (parse_result != null && lastTag != null && lastValue != null) {
 							parse_result.add(new BasicNameValuePair(lastTag,
 									lastValue));
 						}

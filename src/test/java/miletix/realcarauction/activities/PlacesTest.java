@@ -60,6 +60,15 @@ public class PlacesTest {
 	}
 
 	@Test
+	public void anErrorAnswerWithItsMessageShowsNoPlaces() {
+		PlacesActivity places = LiveDriver.places("member1", "pass1");
+		// The member is gone from the service, which answers with Status 1 and an ErrorMessage.
+		WebServiceStandIn.data().member("member1").put("LoginID", "removed");
+		places.findViewById(R.id.btnUpdate).performClick();
+		assertEquals(places.getString(R.string.place_info_message_no_place), AppDriver.alertMessage(5000));
+	}
+
+	@Test
 	public void outsideWorkingHoursTheHoursAreShown() {
 		boolean afternoon = Calendar.getInstance().get(Calendar.HOUR_OF_DAY) >= 12;
 		WebServiceStandIn.data().system.put("GwStartTime", afternoon ? "00:00" : "13:00");
