@@ -218,7 +218,7 @@ public class PlaceInfo extends BaseInfo {
 			} else if (nvp.getName().equalsIgnoreCase(Name_SellCount)) {
 				this.setSellCount(nvp.getValue());
 			} else if (nvp.getName().equalsIgnoreCase(Name_OnePriceFlg)){
-				String stringVal = nvp.getName();
+				String stringVal = nvp.getValue();
 				if(stringVal != null && !stringVal.equals("")){
 					this.setOnePriceFlg(nvp.getValue());
 				}else{
