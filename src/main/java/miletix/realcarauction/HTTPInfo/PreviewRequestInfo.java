@@ -169,6 +169,10 @@ public class PreviewRequestInfo
 				{
 					setPersonName(nvp.getValue());
 				}
+				else if(nvp.getName().equalsIgnoreCase(RequestStatus_TAG))
+				{
+					setRequestStatus(Integer.parseInt(nvp.getValue()));
+				}
 				else if(nvp.getName().equalsIgnoreCase(OutsideFlag_TAG))
 				{
 					// -1 is the server error marker. The check runs before storing, so no object
