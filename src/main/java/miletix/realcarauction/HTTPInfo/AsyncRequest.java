@@ -33,6 +33,9 @@ public class AsyncRequest extends Thread {
 	private List<NameValuePair> postValuePairs ;
 	private String tag;
 	private HTTPService httpService;
+	// Set once the server's answer is on its way to the caller, so a server switch does not send
+	// the request again
+	volatile boolean answered = false;
 
 	// Pending requests and the shared handler used for server/network error handling
 	private static List<AsyncRequest> asyncRequests = null;			
@@ -206,6 +209,7 @@ public class AsyncRequest extends Thread {
 		// Interruption replaces any result code, success included, with 20005.
 		if(!Thread.currentThread().isInterrupted()) {
 			msg.what = returnErrorCode;
+			answered = returnErrorCode == 0;
 			handlerService.sendMessage(msg);
 		}
 		else{

@@ -177,11 +177,11 @@ public class HTTPService {
 		// instances copied baseURL in their constructor and keep the old value.
 		RealCarAuctionApplication.baseURL = RealCarAuctionApplication.backupURLs
 				.get(0);
-		// Every request in the list is re-run, not only the ones that were alive, so finished
-		// requests are sent again. Calling run() rather than start() executes each one in turn on
-		// the calling thread and blocks it until the last one returns.
+		// Only the requests the server has not answered are sent again, each on a thread of its
+		// own, so answered ones such as bids are not repeated and the calling thread does not wait.
 		for (AsyncRequest asyncRequest : list) {
-			asyncRequest.run();
+			if (!asyncRequest.answered)
+				new Thread(asyncRequest).start();
 		}
 	}
 

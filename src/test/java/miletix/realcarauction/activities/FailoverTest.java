@@ -1,6 +1,7 @@
 package miletix.realcarauction.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -17,6 +18,9 @@ import org.robolectric.RobolectricTestRunner;
 
 import miletix.realcarauction.R;
 import miletix.realcarauction.RealCarAuctionApplication;
+import miletix.realcarauction.HTTPInfo.AsyncRequest;
+import miletix.realcarauction.HTTPInfo.HTTPService;
+import standin.Data;
 import standin.WebServiceStandIn;
 
 /** Web service failover: with service_url down, requests go on at service_url_backup. */
@@ -50,6 +54,24 @@ public class FailoverTest {
 		submit();
 		AppDriver.next(TopSearchActivity.class, 10000);
 		assertEquals("member1", RealCarAuctionApplication.loginID);
+	}
+
+	@Test
+	public void aBidAnsweredBeforeTheSwitchIsNotSentAgain() throws Exception {
+		AppDriver.reset();
+		Data backupData = Data.load();
+		backup = WebServiceStandIn.start(Uri.parse(RealCarAuctionApplication.backupURLs.get(0)).getPort(), backupData);
+		// A request that fails, then a bid that service_url answers, both before the app handles either.
+		HTTPService failing = new HTTPService(null);
+		failing.setBaseUrl("http://127.0.0.1:1/");
+		failing.getSystemInfo();
+		AsyncRequest.getAsyncRequests().get(0).join();
+		new HTTPService(null).registerBidOffline("1", "1021", "101", "member1", "600");
+		AsyncRequest.getAsyncRequests().get(1).join();
+		assertEquals(Integer.valueOf(600), WebServiceStandIn.data().absenceBid("member1", "1", 101));
+
+		assertTrue(AppDriver.waitFor(() -> AsyncRequest.getAsyncRequests().isEmpty(), 10000));
+		assertNull(backupData.absenceBid("member1", "1", 101));
 	}
 
 	@Test
