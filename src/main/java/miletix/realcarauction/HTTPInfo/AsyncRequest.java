@@ -201,6 +201,8 @@ public class AsyncRequest extends Thread {
 			ex.printStackTrace();
 			returnErrorCode = 1; //Abnormal error
 		}
+		// Closes this request's connections, failed ones included.
+		httpClient.getConnectionManager().shutdown();
 
 		Bundle bundle = new Bundle();
 		bundle.putString("returnString", returnString);

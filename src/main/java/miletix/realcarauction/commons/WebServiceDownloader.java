@@ -40,6 +40,7 @@ public class WebServiceDownloader {
 		catch(IOException ex){
 			ex.printStackTrace();
 		}
+		httpClient.getConnectionManager().shutdown();
 		
 		return strDataFromWebService;
 	}
