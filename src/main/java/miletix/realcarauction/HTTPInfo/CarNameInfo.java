@@ -89,6 +89,7 @@ public class CarNameInfo extends BaseInfo
 				if(eventType == XmlPullParser.START_TAG)
 				{
 					tagName = xpp.getName();
+					tagValue = null;
 					if(tagName.equalsIgnoreCase(CarNameInfo.CAR_ITEM))
 					{
 						parserResult = new ArrayList<NameValuePair>();
@@ -132,6 +133,10 @@ public class CarNameInfo extends BaseInfo
 		} catch (ServerErrorException e){
 			e.printStackTrace();
 			throw e;
+		} catch (NumberFormatException e) {
+			// an empty or non-numeric Status
+			e.printStackTrace();
+			throw new InvalidDataException(e.getMessage());
 		}catch (IOException e) {
 			e.printStackTrace();
 			throw new XMLParserException(e.getMessage());

@@ -218,7 +218,7 @@ public class PlaceInfo extends BaseInfo {
 			} else if (nvp.getName().equalsIgnoreCase(Name_SellCount)) {
 				this.setSellCount(nvp.getValue());
 			} else if (nvp.getName().equalsIgnoreCase(Name_OnePriceFlg)){
-				String stringVal = nvp.getName();
+				String stringVal = nvp.getValue();
 				if(stringVal != null && !stringVal.equals("")){
 					this.setOnePriceFlg(nvp.getValue());
 				}else{
@@ -231,7 +231,7 @@ public class PlaceInfo extends BaseInfo {
 
 	/**
 	 * Returns one PlaceInfo per Place element, in document order. Leaf elements are appended to
-	 * the current place's list, so they are expected only inside a Place element.
+	 * the current place's list; those before the first Place element are dropped.
 	 */
 	public static List<PlaceInfo> getList(String data) throws XMLParserException,
 			InvalidDataException, ServerErrorException {
@@ -251,6 +251,7 @@ public class PlaceInfo extends BaseInfo {
 			while (eventType != XmlPullParser.END_DOCUMENT) {
 				if (eventType == XmlPullParser.START_TAG) {
 					lastTag = xpp.getName();
+					lastValue = null;
 					if (lastTag.equalsIgnoreCase(Name_Place)) {
 						parse_result = new ArrayList<NameValuePair>();
 					}
@@ -265,9 +266,9 @@ public class PlaceInfo extends BaseInfo {
 						PlaceInfo obj = new PlaceInfo(parse_result);
 						placeInfoList.add(obj);
 					} else {
-						// An empty element gets a pair only if some TEXT event, possibly
-						// whitespace, came after the previous end tag.
-						if (lastTag != null && lastValue != null) {
+						// An empty element gets no pair, and a leaf before the first Place has no
+						// list to join.
+						if (parse_result != null && lastTag != null && lastValue != null) {
 							parse_result.add(new BasicNameValuePair(lastTag,
 									lastValue));
 						}
@@ -318,6 +319,7 @@ public class PlaceInfo extends BaseInfo {
 			while (eventType != XmlPullParser.END_DOCUMENT) {
 				if (eventType == XmlPullParser.START_TAG) {
 					lastTag = xpp.getName();
+					lastValue = null;
 					// Starting a place resets both pair lists and the lane list, so lanes from the
 					// previous place are not carried over.
 					if (lastTag.equalsIgnoreCase(Name_Place)) {

@@ -169,6 +169,10 @@ public class PreviewRequestInfo
 				{
 					setPersonName(nvp.getValue());
 				}
+				else if(nvp.getName().equalsIgnoreCase(RequestStatus_TAG))
+				{
+					setRequestStatus(Integer.parseInt(nvp.getValue()));
+				}
 				else if(nvp.getName().equalsIgnoreCase(OutsideFlag_TAG))
 				{
 					// -1 is the server error marker. The check runs before storing, so no object
@@ -348,6 +352,9 @@ public class PreviewRequestInfo
 				 if(eventType == XmlPullParser.START_TAG)
 				 {					 
 					 tagname= xpp.getName();
+					 // Indentation read before a start tag is not the element's text, so an empty
+					 // element adds no pair and its field keeps its default.
+					 tagvalue = null;
 					 // A fresh list per Item keeps each item's pairs separate. Leaf values before
 					 // the first Item are dropped because parserResult is still null.
 					 if(tagname.equalsIgnoreCase(ITEM_TAG))
