@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.InetSocketAddress;
@@ -293,12 +294,21 @@ public class CheckingSocket {
 
             try {
                 while (!Thread.currentThread().isInterrupted() && inputStream != null) {
-                    inputStream.read(buffer);
+                    // End of stream: the gateway closed the check connection, which is a drop.
+                    if (inputStream.read(buffer) < 0)
+                        throw new EOFException();
                 }
             } catch (SocketException e) {
+                // A reset by the gateway is a drop; a close by stopChecking comes after its
+                // interrupt.
+                if (!Thread.currentThread().isInterrupted()) {
+                    msg = new Message();
+                    msg.what = MSG_CHECKING_SOCKET_DROP;
+                    handler.sendMessage(msg);
+                }
             } catch (Exception e) {
-                // Other errors, including a read timeout, report a drop unless the thread was
-                // interrupted.
+                // Other errors, including a read timeout or the end of the stream, report a drop
+                // unless the thread was interrupted.
                 if (!Thread.currentThread().isInterrupted()) {
                     msg = new Message();
                     msg.what = MSG_CHECKING_SOCKET_DROP;

@@ -103,4 +103,23 @@ public class CheckingSocketTest {
 		assertEquals("found 0", next(5000));
 		assertTrue(events.isEmpty());
 	}
+
+	@Test
+	public void aCheckPortClosedOrResetByTheGatewayIsADrop() throws Exception {
+		RealCarAuctionApplication.systemInfo = new SystemInfo("<result><Status>0</Status><InspectTime>60000</InspectTime></result>");
+		checking("127.0.0.1").searchActivedGateway(true);
+		assertEquals("found 0", next(5000));
+		while (accepted.size() < 1)
+			Thread.sleep(10);
+		accepted.get(0).close(); // closed normally: the app reads the end of the stream
+		assertEquals("drop", next(3000));
+
+		checking.searchActivedGateway(false);
+		assertEquals("found 0", next(5000));
+		while (accepted.size() < 2)
+			Thread.sleep(10);
+		accepted.get(1).setSoLinger(true, 0);
+		accepted.get(1).close(); // reset
+		assertEquals("drop", next(3000));
+	}
 }
