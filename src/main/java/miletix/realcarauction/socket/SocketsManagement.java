@@ -42,9 +42,9 @@ public class SocketsManagement {
                     //  ########################################### RECEIVED DATA
 
                     int index = message.getData().getInt("SocketClientIndex");
-                    // SocketClientIndex is the list position passed to read(), so it must still
-                    // point at the same client when the data arrives.
-                    SocketClient socketClient = socketClients.get(index);
+                    // The message carries the client that read the data, since a list position
+                    // passed to read() goes stale once a client before it is removed.
+                    SocketClient socketClient = (SocketClient) message.obj;
                     byte[] readData = message.getData().getByteArray("ReadData");
                     ByteBuffer dataBuffer = ByteBuffer.wrap(readData);
                     // parseReceivedMessage reads fields at absolute offsets and relies on this
@@ -114,9 +114,8 @@ public class SocketsManagement {
         Log.println(Log.INFO, "SocketsManagement", "START ONE");
 
         SocketConnectionOne connectionCallbackOne = new SocketConnectionOne();
-        // The client must already be in socketClients, or indexOf returns -1 and the later get()
-        // throws.
-        connectionCallbackOne.setSocketClientIndex(socketClients.indexOf(socketClient));
+        // The client itself is kept, as its list position can change before the connect ends.
+        connectionCallbackOne.socketClient = socketClient;
 
 
         // If no gateway is active yet, the client is connected later by connectAll() when the next
@@ -321,6 +320,7 @@ public class SocketsManagement {
     final class SocketConnectionOne implements SocketConnectionCallback {
 
         int socketClientIndex;
+        SocketClient socketClient;
 
         public int getSocketClientIndex() {
             return socketClientIndex;
@@ -333,14 +333,12 @@ public class SocketsManagement {
         @Override
         public void onConnectSuccessfully() {
 
-            SocketClient socketClient = socketClients.get(socketClientIndex);
-
             // A client added while the system is already Reading starts reading alone, unless it
             // is reading already.
             if (socketClient.isEnable() && socketsStatus == SocketsStatus.Reading && !socketClient.isReading()) {
                 // ####################### FOR START ONE NEW #
 
-                socketClient.read(handler, socketClientIndex);
+                socketClient.read(handler, socketClients.indexOf(socketClient));
 
             } else if (socketClient.isEnable() && socketsStatus == SocketsStatus.Connecting && isAllConnected()) {
                 // ################### FOR START 1'ST TIME #

@@ -24,8 +24,8 @@ public abstract class SocketClient {
 
 
     /**
-     * Codes posted to handlerReceiving. RECEIVED carries the bytes under "ReadData" and the tag
-     * under "SocketClientIndex".
+     * Codes posted to handlerReceiving. RECEIVED carries the bytes under "ReadData", the tag
+     * under "SocketClientIndex" and this client as obj.
      */
     public static final int MSG_SOCKETS_STATUS_RECEIVED = 2;
     public static final int MSG_SOCKETS_STATUS_DROPPED = 3;
@@ -243,7 +243,9 @@ public abstract class SocketClient {
      */
     public void close(boolean sync) {
         try {
-            socketStatus = SocketStatus.closing;
+            synchronized (this) {
+                socketStatus = SocketStatus.closing;
+            }
             if (connectingThread != null) {
                 if (connectingThread.isAlive()) {
                     connectingThread.interrupt();
@@ -356,18 +358,23 @@ public abstract class SocketClient {
                 sk.connect(socketAddress, 3000);
                 // Small writes go out immediately instead of being coalesced.
                 sk.setTcpNoDelay(true);
+                // A silent peer makes the read throw after readingTimeout ms, reported as a drop.
+                sk.setSoTimeout(readingTimeout);
                 // If close() ran or the thread was interrupted during the connect, the new socket
-                // is dropped and msg.what stays 0, which handlerConnecting ignores.
-                if (!(socketStatus == SocketStatus.connecting && !Thread.currentThread().isInterrupted()))
-                {
-                    sk.shutdownInput();
-                    sk.shutdownOutput();
-                    sk.close();
-                } else {
-                    setInputStream(sk.getInputStream());
-                    setOutputStream(sk.getOutputStream());
-                    socket = sk;
-                    msg.what = MSG_CONNECT_SUCCESSFULLY;
+                // is dropped and msg.what stays 0, which handlerConnecting ignores. The lock keeps
+                // close() from setting closing between the check and the store.
+                synchronized (SocketClient.this) {
+                    if (!(socketStatus == SocketStatus.connecting && !Thread.currentThread().isInterrupted()))
+                    {
+                        sk.shutdownInput();
+                        sk.shutdownOutput();
+                        sk.close();
+                    } else {
+                        setInputStream(sk.getInputStream());
+                        setOutputStream(sk.getOutputStream());
+                        socket = sk;
+                        msg.what = MSG_CONNECT_SUCCESSFULLY;
+                    }
                 }
             } catch (UnknownHostException e) {
                 e.printStackTrace();
@@ -413,6 +420,7 @@ public abstract class SocketClient {
                         bundle.putByteArray("ReadData", data.clone());
                         bundle.putInt("SocketClientIndex", tag);
                         message.setData(bundle);
+                        message.obj = SocketClient.this;
                         handlerReceiving.sendMessage(message);
                         start = 0;
                     }

@@ -18,11 +18,16 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import miletix.realcarauction.HTTPInfo.SystemInfo;
+import miletix.realcarauction.RealCarAuctionApplication;
+import miletix.realcarauction.socket.SocketsManagement;
+import miletix.realcarauction.socket.SocketsStatus;
 import miletix.realcarauction.socket.info.AuctionInfo;
 import miletix.realcarauction.socket.info.PlaceBitInfo;
 import miletix.realcarauction.socket.info.SimpleAuctionInfo;
@@ -41,6 +46,21 @@ public class GatewayRecordTest {
 
 	private static ByteBuffer le(byte[] b) {
 		return ByteBuffer.wrap(b).order(ByteOrder.LITTLE_ENDIAN);
+	}
+
+	private static ServerSocket listen() throws Exception {
+		ServerSocket s = new ServerSocket();
+		s.bind(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0));
+		return s;
+	}
+
+	private static boolean waitFor(BooleanSupplier done, long millis) throws Exception {
+		long end = System.currentTimeMillis() + millis;
+		while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(10);
+		}
+		return done.getAsBoolean();
 	}
 
 	@Test
@@ -128,6 +148,56 @@ public class GatewayRecordTest {
 			assertEquals(2, received.size());
 			assertArrayEquals(first, received.get(0));
 			assertArrayEquals(second, received.get(1));
+		}
+	}
+
+	@Test
+	public void aSilentLaneIsADropAfterTheReadingTimeout() throws Exception {
+		try (ServerSocket lane = listen()) { // connects, never sends
+			List<Integer> codes = new CopyOnWriteArrayList<>();
+			Handler handler = new Handler(Looper.getMainLooper()) {
+				@Override
+				public void handleMessage(Message m) {
+					codes.add(m.what);
+				}
+			};
+			ActivedSocketClient client = new ActivedSocketClient(lane.getLocalPort(), new String[] {"127.0.0.1"}, null, null);
+			client.setReadingTimeout(300);
+			client.connect(0, new SocketConnectionCallback() {
+				public void onConnectSuccessfully() { client.read(handler, 0); }
+				public void onConnectionFailed() { }
+				public void onClosed() { }
+			});
+			waitFor(() -> !codes.isEmpty(), 3000);
+			client.close(true);
+			assertEquals(List.of(SocketClient.MSG_SOCKETS_STATUS_DROPPED), codes);
+		}
+	}
+
+	@Test
+	public void aRecordReachesItsLaneAfterAnotherLaneIsRemoved() throws Exception {
+		SystemInfo saved = RealCarAuctionApplication.systemInfo;
+		try (ServerSocket check = listen(); ServerSocket laneA = listen(); ServerSocket laneB = listen()) {
+			RealCarAuctionApplication.systemInfo = new SystemInfo("<result><Status>0</Status><CheckPortNo>" + check.getLocalPort()
+					+ "</CheckPortNo><InspectTime>60000</InspectTime></result>");
+			List<Object> events = new CopyOnWriteArrayList<>();
+			SocketsManagement sockets = new SocketsManagement(events::add, new String[] {"127.0.0.1"});
+			SocketClient a = new ActivedSocketClient(laneA.getLocalPort(), new String[] {"127.0.0.1"}, "A", (lane, info) -> events.add(lane));
+			SocketClient b = new ActivedSocketClient(laneB.getLocalPort(), new String[] {"127.0.0.1"}, "B", (lane, info) -> events.add(lane));
+			a.setEnable(true);
+			b.setEnable(true);
+			sockets.addSocketClient(a, false);
+			sockets.addSocketClient(b, false);
+			sockets.start();
+			assertTrue(waitFor(() -> events.contains(SocketsStatus.Reading), 5000));
+			try (Socket toB = laneB.accept()) {
+				sockets.removeSocketClient(a);
+				toB.getOutputStream().write(fullRecord(101, 500));
+				assertTrue(waitFor(() -> events.contains("B"), 3000));
+			}
+			sockets.stop();
+		} finally {
+			RealCarAuctionApplication.systemInfo = saved;
 		}
 	}
 }
