@@ -11,10 +11,10 @@ import java.io.UnsupportedEncodingException;
 
 public class LimitedEditText extends EditText {
 	/**
-	 * Sentinel used when the layout gives no android:maxLength.
+	 * Sentinel used when the layout gives no android:maxLength, or no attribute set is given.
 	 */
 	public static final int UNLIMITED = -100;
-    private int maxLength;
+    private int maxLength = UNLIMITED;
 
     public LimitedEditText(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
@@ -67,8 +67,7 @@ public class LimitedEditText extends EditText {
 					beforeCursorPosition = start;
 					
 					// Trips only when the text before the edit is exactly at the limit.
-					if(maxLength != UNLIMITED && lenBytes == maxLength)
-						isMaxLength = true;
+					isMaxLength = maxLength != UNLIMITED && lenBytes == maxLength;
 				} catch (UnsupportedEncodingException e) {
 				}
 			}

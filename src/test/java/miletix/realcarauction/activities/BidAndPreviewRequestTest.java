@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 import miletix.realcarauction.HTTPInfo.CarInfo;
 import miletix.realcarauction.R;
 import miletix.realcarauction.RealCarAuctionApplication;
+import miletix.realcarauction.view.LimitedEditText;
 import standin.WebServiceStandIn;
 
 /** Absence bid, one-price bid and preview request, reached from the car detail as the app does. */
@@ -121,6 +122,24 @@ public class BidAndPreviewRequestTest {
 		ok();
 		assertFalse(bid.isFinishing());
 		assertTrue(bid.findViewById(R.id.btnRegister).isEnabled());
+	}
+
+	@Test
+	public void aPriceAtItsLimitTakesANewDigitAfterADeletion() {
+		CarDetailActivity detail = detail("1", "1021", 101, "0");
+		detail.findViewById(R.id.btnAbsencePrice).performClick();
+		EditText price = AppDriver.next(RegisterAbsenceBidActivity.class, 5000).findViewById(R.id.txtPrice);
+		price.setText("1234567"); // android:maxLength="7"
+		price.getText().delete(6, 7);
+		price.getText().append("8");
+		assertEquals("1234568", price.getText().toString());
+	}
+
+	@Test
+	public void aLimitedEditTextMadeInCodeTakesText() {
+		LimitedEditText text = new LimitedEditText(AppDriver.app());
+		text.setText("Taro");
+		assertEquals("Taro", text.getText().toString());
 	}
 
 	@Test
