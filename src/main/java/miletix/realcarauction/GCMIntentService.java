@@ -32,9 +32,12 @@ public class GCMIntentService extends GCMBaseIntentService {
 	protected void onMessage(Context context, Intent intent) {
 		Bundle data = intent.getExtras();
 		String message = data.getString("alert");
-		// The badge extra must be a decimal integer string. A missing or non-numeric value throws
-		// NumberFormatException here.
-		int badge = Integer.valueOf(data.getString("badge"));
+		// The badge extra is a decimal integer string; a missing or non-numeric one shows no count.
+		int badge = 0;
+		try {
+			badge = Integer.valueOf(data.getString("badge"));
+		} catch (NumberFormatException e) {
+		}
 		generateNotification(context, message, badge);
 	}
 

@@ -2,7 +2,6 @@ package miletix.realcarauction.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -123,8 +122,9 @@ public class PushTest {
 	}
 
 	@Test
-	public void messageWithoutBadgeIsRejected() {
-		assertThrows(NumberFormatException.class, () -> deliver(message("No count", null)));
-		assertEquals(0, notifications.size());
+	public void messageWithoutBadgePostsANotificationWithNoCount() {
+		deliver(message("No count", null));
+		assertEquals("No count", shadowOf(notifications.getNotification(0)).getContentText().toString());
+		assertEquals(0, notifications.getNotification(0).number);
 	}
 }
