@@ -191,10 +191,10 @@ public class PlacesView extends RelativeLayout {
 				Button currentButton = buttonList.get(placeIndex);
 				
 		    	// Scrolls only when the button starts at or past the visible right edge, with 5px
-		    	// tolerance. The scroll is relative: offset 0, width 640 and left 700 give
-		    	// scrollBy(700).
+		    	// tolerance. The scroll puts the button's left at the left edge: offset 0, width
+		    	// 640 and left 700 give scrollTo(700).
 		    	if(currentButton.getLeft() >= offset + scrollWidth - 5){
-		    		scroller.scrollBy(buttonList.get(placeIndex).getLeft(), 0);
+		    		scroller.scrollTo(buttonList.get(placeIndex).getLeft(), 0);
 		    	}
 			}
 		}
