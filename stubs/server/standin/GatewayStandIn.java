@@ -44,6 +44,7 @@ public class GatewayStandIn {
         long since, lastBid;
         boolean watched;
         byte[] lastFull, lastSimple;
+        long lastSent;
 
         public Lane(int placeNo, int laneNo, int portNo, int portNoSimple, Car... cars) {
             this.placeNo = placeNo; this.laneNo = laneNo; this.portNo = portNo; this.portNoSimple = portNoSimple;
@@ -60,6 +61,8 @@ public class GatewayStandIn {
     /** How long a car is shown before bidding starts, and how long a result (and a closed lane before "all closed") stays. */
     public long prepMillis, resultMillis;
     public long tickMillis, feedMillis = 200;
+    /** An unchanged record without a seri result goes out again after this long, within the app's 10 s reading timeout. */
+    public long keepAliveMillis = 5000;
     public int priceStep = 3;
     /** One line per seri result: "place/lane item sold member price" or "place/lane item unsold price". */
     public final List<String> results = new CopyOnWriteArrayList<>();
@@ -187,11 +190,12 @@ public class GatewayStandIn {
         l.phase = 'P'; l.price = c.startPrice; l.member = 0; l.sellout = '0';
     }
 
-    /** Sends the lane's records to its clients when they changed; the in-seri sound flag goes out once. */
+    /** Sends the lane's records to its clients when they changed, or unchanged to keep a quiet lane alive; the in-seri sound flag goes out once. */
     private void emit(Lane l) {
         byte[] f = full(l), s = simple(l);
-        if (!Arrays.equals(f, l.lastFull)) send(l.full, f);
-        if (!Arrays.equals(s, l.lastSimple)) send(l.simple, s);
+        boolean again = l.seri == '0' && l.inSeri == '0' && now() - l.lastSent >= keepAliveMillis;
+        if (again || !Arrays.equals(f, l.lastFull)) { send(l.full, f); l.lastSent = now(); }
+        if (again || !Arrays.equals(s, l.lastSimple)) { send(l.simple, s); l.lastSent = now(); }
         l.inSeri = '0';
         l.lastFull = full(l);
         l.lastSimple = s;
