@@ -1172,8 +1172,8 @@ public class CarInfo extends BaseInfo{
 						// pairs, so getList never uses the constructor's Status branch.
 						if (xpp.getName().equalsIgnoreCase(TAG_STATUS)) {
 							// A Status of -1 aborts the whole list with ServerErrorException, and
-							// any other value is not stored. A missing or non-numeric value raises
-							// NumberFormatException, which none of the catches here convert.
+							// any other value is not stored. A missing or non-numeric value is
+							// reported as InvalidDataException.
 							int status = Integer.parseInt(tagValue);
 							
 							if (status ==-1)
@@ -1220,6 +1220,11 @@ public class CarInfo extends BaseInfo{
 				{
 					 ex.printStackTrace();
 					 throw (ex);
+				}
+				catch (NumberFormatException ex) {
+					// an empty or non-numeric Status
+					ex.printStackTrace();
+					throw new InvalidDataException(ex.getMessage());
 				}
 				catch (IOException ex) {
 					ex.printStackTrace();

@@ -174,8 +174,8 @@ public class LaneInfo extends BaseInfo{
 
 	/**
 	 * PortNo and PortNoSimple must be decimal integers. Otherwise NumberFormatException leaves
-	 * this constructor and getList, which catches only parser and read failures. A TimesNo read
-	 * here is replaced by getList.
+	 * this constructor, and getList reports it as InvalidDataException. A TimesNo read here is
+	 * replaced by getList.
 	 */
 	public LaneInfo(List<NameValuePair> parserResult){
 		for(NameValuePair nvp : parserResult)
@@ -283,6 +283,10 @@ public class LaneInfo extends BaseInfo{
 		} catch (ServerErrorException e){
 			e.printStackTrace();
 			throw e;
+		} catch (NumberFormatException e) {
+			// an empty or non-numeric Status
+			e.printStackTrace();
+			throw new InvalidDataException(e.getMessage());
 		}catch (IOException e) {
 			e.printStackTrace();
 			throw new XMLParserException(e.getMessage());

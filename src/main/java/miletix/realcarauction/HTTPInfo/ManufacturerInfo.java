@@ -141,6 +141,10 @@ public class ManufacturerInfo extends BaseInfo {
 		} catch (ServerErrorException e) {
 			e.printStackTrace();
 			throw e;
+		} catch (NumberFormatException e) {
+			// an empty or non-numeric Status
+			e.printStackTrace();
+			throw new InvalidDataException(e.getMessage());
 		} catch (IOException e) {
 			e.printStackTrace();
 			throw new XMLParserException(e.getMessage());

@@ -287,6 +287,10 @@ public class PlaceInfo extends BaseInfo {
 		} catch (ServerErrorException e) {
 			e.printStackTrace();
 			throw e;
+		} catch (NumberFormatException e) {
+			// an empty or non-numeric Status
+			e.printStackTrace();
+			throw new InvalidDataException(e.getMessage());
 		} catch (IOException e) {
 			e.printStackTrace();
 			throw new XMLParserException(e.getMessage());
@@ -371,6 +375,10 @@ public class PlaceInfo extends BaseInfo {
 		} catch (ServerErrorException e) {
 			e.printStackTrace();
 			throw e;
+		} catch (NumberFormatException e) {
+			// an empty or non-numeric Status
+			e.printStackTrace();
+			throw new InvalidDataException(e.getMessage());
 		} catch (IOException e) {
 			e.printStackTrace();
 			throw new XMLParserException(e.getMessage());

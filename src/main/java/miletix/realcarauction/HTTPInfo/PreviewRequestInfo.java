@@ -371,8 +371,7 @@ public class PreviewRequestInfo
 					 if(xpp.getName().equalsIgnoreCase(STATUS_TAG))
 					 {
 						 // Status is only checked here and is never added to parserResult. A
-						 // Status without text makes parseInt throw NumberFormatException, which
-						 // passes through none of the catches below.
+						 // Status without text is reported as InvalidDataException.
 						 if(Integer.parseInt(tagvalue) == -1 )
 						 {
 							 throw new ServerErrorException("Server Error");
@@ -404,6 +403,12 @@ public class PreviewRequestInfo
 		{
 			ex.printStackTrace();
 			throw ex;
+		}
+		catch(NumberFormatException ex)
+		{
+			// an empty or non-numeric Status
+			ex.printStackTrace();
+			throw new InvalidDataException(ex.getMessage());
 		}
 		catch(IOException ex)
 		{
