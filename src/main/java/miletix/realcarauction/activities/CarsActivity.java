@@ -326,7 +326,7 @@ public class CarsActivity extends BaseActivity {
 						currentPage = 1;
 				}
 
-				if (carInfoList == null | carInfoList.size() < 1) {
+				if (carInfoList == null || carInfoList.size() < 1) {
 					// No data
 					lvItemInfoList.setVisibility(View.INVISIBLE);
 					MessageBox.show(
