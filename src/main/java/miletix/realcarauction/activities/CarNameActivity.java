@@ -195,7 +195,7 @@ public class CarNameActivity extends BaseActivity {
         });
         // The dialog is shown before the request, and each callback hides it.
         showProgressDialog(R.string.please_waiting);
-        objService.getPlacesByLoginID(RealCarAuctionApplication.loginID, (Integer) getActivityParam("Mode"));
+        objService.getPlacesByLoginID(RealCarAuctionApplication.loginID, mode);
     }
 
 
