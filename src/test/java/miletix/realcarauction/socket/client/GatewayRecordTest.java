@@ -3,7 +3,6 @@ package miletix.realcarauction.socket.client;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Handler;
 import android.os.Looper;
@@ -18,7 +17,6 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import miletix.realcarauction.HTTPInfo.SystemInfo;
 import miletix.realcarauction.RealCarAuctionApplication;
+import miletix.realcarauction.activities.AppDriver;
 import miletix.realcarauction.socket.SocketsManagement;
 import miletix.realcarauction.socket.SocketsStatus;
 import miletix.realcarauction.socket.info.AuctionInfo;
@@ -52,15 +51,6 @@ public class GatewayRecordTest {
 		ServerSocket s = new ServerSocket();
 		s.bind(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0));
 		return s;
-	}
-
-	private static boolean waitFor(BooleanSupplier done, long millis) throws Exception {
-		long end = System.currentTimeMillis() + millis;
-		while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(10);
-		}
-		return done.getAsBoolean();
 	}
 
 	@Test
@@ -105,8 +95,7 @@ public class GatewayRecordTest {
 	@Test
 	public void recordsSplitOverReadsArriveWhole() throws Exception {
 		byte[] first = fullRecord(101, 500), second = fullRecord(102, 800);
-		try (ServerSocket lane = new ServerSocket()) {
-			lane.bind(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0));
+		try (ServerSocket lane = listen()) {
 			Thread writer = new Thread(() -> {
 				try (Socket s = lane.accept()) {
 					OutputStream out = s.getOutputStream();
@@ -139,11 +128,7 @@ public class GatewayRecordTest {
 				public void onConnectionFailed() { }
 				public void onClosed() { }
 			});
-			long end = System.currentTimeMillis() + 5000;
-			while (received.size() < 2 && System.currentTimeMillis() < end) {
-				shadowOf(Looper.getMainLooper()).idle();
-				Thread.sleep(10);
-			}
+			AppDriver.waitFor(() -> received.size() >= 2, 5000);
 			client.close(true);
 			assertEquals(2, received.size());
 			assertArrayEquals(first, received.get(0));
@@ -168,7 +153,7 @@ public class GatewayRecordTest {
 				public void onConnectionFailed() { }
 				public void onClosed() { }
 			});
-			waitFor(() -> !codes.isEmpty(), 3000);
+			AppDriver.waitFor(() -> !codes.isEmpty(), 3000);
 			client.close(true);
 			assertEquals(List.of(SocketClient.MSG_SOCKETS_STATUS_DROPPED), codes);
 		}
@@ -189,11 +174,11 @@ public class GatewayRecordTest {
 			sockets.addSocketClient(a, false);
 			sockets.addSocketClient(b, false);
 			sockets.start();
-			assertTrue(waitFor(() -> events.contains(SocketsStatus.Reading), 5000));
+			assertTrue(AppDriver.waitFor(() -> events.contains(SocketsStatus.Reading), 5000));
 			try (Socket toB = laneB.accept()) {
 				sockets.removeSocketClient(a);
 				toB.getOutputStream().write(fullRecord(101, 500));
-				assertTrue(waitFor(() -> events.contains("B"), 3000));
+				assertTrue(AppDriver.waitFor(() -> events.contains("B"), 3000));
 			}
 			sockets.stop();
 		} finally {
