@@ -55,7 +55,7 @@ public class AsyncRequest extends Thread {
 			// 20001 Network error
 			// 1 Abnormal error
 			// 20005 Request interrupted
-			if (returnCode == 20001 || returnCode == 1 || returnCode == 20005){
+			if (returnCode == HTTPService.ERROR_NETWORK || returnCode == HTTPService.ERROR_UNKNOW || returnCode == HTTPService.ERROR_CANCEL){
 				if (RealCarAuctionApplication.isDefaultURL) {
 					if (!RealCarAuctionApplication.isConneted) {
 						RealCarAuctionApplication.isConneted = true;
@@ -166,7 +166,7 @@ public class AsyncRequest extends Thread {
 	public void run() {
 		Message msg = new Message();
 		String returnString = "";
-		int returnErrorCode = 0;
+		int returnErrorCode = HTTPService.NO_ERROR;
 
 		Log.d("run", url);
 
@@ -189,17 +189,17 @@ public class AsyncRequest extends Thread {
 		catch (ClientProtocolException  ex)
 		{
 			ex.printStackTrace();
-			returnErrorCode = 20001; //Network error
+			returnErrorCode = HTTPService.ERROR_NETWORK; //Network error
 		}
 		catch (IOException ex)
 		{
 			ex.printStackTrace();
-			returnErrorCode = 20001; //Network error
+			returnErrorCode = HTTPService.ERROR_NETWORK; //Network error
 		}
 		catch (Exception ex)
 		{
 			ex.printStackTrace();
-			returnErrorCode = 1; //Abnormal error
+			returnErrorCode = HTTPService.ERROR_UNKNOW; //Abnormal error
 		}
 		// Closes this request's connections, failed ones included.
 		httpClient.getConnectionManager().shutdown();
@@ -211,12 +211,12 @@ public class AsyncRequest extends Thread {
 		// Interruption replaces any result code, success included, with 20005.
 		if(!Thread.currentThread().isInterrupted()) {
 			msg.what = returnErrorCode;
-			answered = returnErrorCode == 0;
+			answered = returnErrorCode == HTTPService.NO_ERROR;
 			handlerService.sendMessage(msg);
 		}
 		else{
 			// Interrupted requests are reported with code 20005
-			msg.what = 20005;
+			msg.what = HTTPService.ERROR_CANCEL;
 			handlerService.sendMessage(msg);				
 		}
 	}
@@ -224,118 +224,118 @@ public class AsyncRequest extends Thread {
 	public void returnData(String returnString , int returnCode)
 	{
 		Object obj = null;
-		int returnErrorCode = 0;
+		int returnErrorCode = HTTPService.NO_ERROR;
 		Log.d("returnData", "" + returnCode);
 		// Parsing happens only for code 0. command selects the result type, and an unknown command
 		// gives 1.
-		if(returnCode == 0)
+		if(returnCode == HTTPService.NO_ERROR)
 		{
 			try
 			{
 				switch (command) {
-				case 1:
+				case HTTPService.COMMAND_SYSTEM_INFOR:
 					obj = new SystemInfo(returnString);
 					break;
-				case 2:
+				case HTTPService.COMMAND_LOGIN:
 					obj = new LoginInfo(returnString);
 					break;					
-				case 3:
+				case HTTPService.COMMAND_GET_PLACE:
 					obj = PlaceInfo.getList(returnString);
 					break;
-				case 4:
+				case HTTPService.COMMAND_GET_LANES:
 					obj = LaneInfo.getList(returnString,httpService.getPlaceId(), httpService.getTimesNo());
 					break;
-				case 5:
+				case HTTPService.COMMAND_GET_CAR:
 					// Commands 5, 6, 7 and 11 append to the service's car object and return that
 					// same object, so results accumulate across requests.
 					httpService.getObjCar().appendCarInfo(returnString);
 					obj = httpService.getObjCar();
 					break;
-				case 6:
+				case HTTPService.COMMAND_GET_CAR_IMAGE:
 					httpService.getObjCar().appendCarInfo(returnString);
 					obj = httpService.getObjCar();
 					break;	
-				case 7:
+				case HTTPService.COMMAND_GET_CAR_SPEC:
 					httpService.getObjCar().appendCarInfo(returnString);
 					obj = httpService.getObjCar();
 					break;
-				case 8:
+				case HTTPService.COMMAND_CHECK_LOGIN:
 					obj = new LoginInfo(returnString);
 					break;
-				case 9:
+				case HTTPService.COMMAND_GET_ITEMS:
 					obj = CarInfo.getList(returnString);
 					break;
-				case 10:
+				case HTTPService.COMMAND_GET_CORNERS:
 					obj = CornerInfo.getList(returnString);
 					break;
-				case 11:
+				case HTTPService.COMMAND_GET_ITEMS_DETAIL:
 					httpService.getObjCar().appendCarInfo(returnString);
 					obj = httpService.getObjCar();
 					break;
-				case 12:
+				case HTTPService.COMMAND_REGISTER_BID_OFFLINE:
 					obj = new BaseInfo(returnString);
 					break;	
-				case 13:
+				case HTTPService.COMMAND_REGISTER_ITEM_MARK:
 					obj = new BaseInfo(returnString);
 					break;
-				case 14:
+				case HTTPService.COMMAND_REGISTER_APN_TOKEN:
 					obj = new BaseInfo(returnString);
 					break;
-				case 15:
+				case HTTPService.COMMAND_REGISTER_AGREEMENT:
 					obj = new BaseInfo(returnString);
 					break;
-				case 16:
+				case HTTPService.COMMAND_GET_MEMBER_TYPE:
 					obj = new LoginInfo(returnString);
 					break;		
-				case 17:
+				case HTTPService.COMMAND_GET_MAKERS_ITEMS:
 					obj = ManufacturerInfo.getManufacturerList(returnString);
 					break;
-				case 18:
+				case HTTPService.COMMAND_GET_CAR_NAME_ITEMS:
 					obj = CarNameInfo.getCarNameList(returnString);
 					break;
-				case 19:
+				case HTTPService.COMMAND_GET_AUCTION_STATUS:
 					obj = PlaceInfo.getAuctionStatus(returnString);
 					break;
-				case 20: {
+				case HTTPService.COMMAND_GET_POSTER: {
 					obj = new PosterInfo(returnString);
 					break;
 				}
-				case 21: {
+				case HTTPService.COMMAND_GET_ANNOUNCE: {
 					obj = new AnnounceInfo(returnString);
 					break;
 				}
-				case 22: {
+				case HTTPService.COMMAND_PREVIEW_REQUEST: {
 					obj = PreviewRequestInfo.getList(returnString);
 					break;
 				}					
-				case 23:
+				case HTTPService.COMMAND_REGIST_PREVIEW_REQUEST:
 					obj = new BaseInfo(returnString);
 					break;
-				case 24:
+				case HTTPService.COMMAND_GET_REQUEST_RULE_URL:
 					obj = new RuleURLInfo(returnString);
 					break;
-				case 25:
+				case HTTPService.COMMAND_REGISTER_ONE_PRICE:
 					obj = new BaseInfo(returnString);
 					break;
 				default:
-					returnErrorCode = 1; //Abnormal error
+					returnErrorCode = HTTPService.ERROR_UNKNOW; //Abnormal error
 					break;
 				}
 			}
 			catch(XMLParserException ex)
 			{
 				ex.printStackTrace();
-				returnErrorCode = 20002; //Invalid data from server
+				returnErrorCode = HTTPService.ERROR_XMLPARSER; //Invalid data from server
 			}
 			catch(InvalidDataException ex)
 			{
 				ex.printStackTrace();
-				returnErrorCode = 20002; //Invalid data from server
+				returnErrorCode = HTTPService.ERROR_XMLPARSER; //Invalid data from server
 			}
 			catch(ServerErrorException ex)
 			{
 				ex.printStackTrace();
-				returnErrorCode = 1; //Abnormal error
+				returnErrorCode = HTTPService.ERROR_UNKNOW; //Abnormal error
 			}
 		}
 		else
@@ -346,7 +346,7 @@ public class AsyncRequest extends Thread {
 
 		// With no callback set, the result is dropped.
 		if(httpService.getCallback() !=null){
-			if(returnErrorCode == 0)
+			if(returnErrorCode == HTTPService.NO_ERROR)
 				httpService.getCallback().onSucessfully(obj);			
 			else
 				httpService.getCallback().onFailed(returnErrorCode);
