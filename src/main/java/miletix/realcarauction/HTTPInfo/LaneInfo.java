@@ -212,7 +212,7 @@ public class LaneInfo extends BaseInfo{
 	 */
 	public static List<LaneInfo> getList(String data,String placeId,String timesNo) throws XMLParserException,InvalidDataException,ServerErrorException
 	{
-		List<LaneInfo> placeInfoList = new ArrayList<LaneInfo>();
+		List<LaneInfo> laneInfoList = new ArrayList<LaneInfo>();
 		XmlPullParserFactory factory;
 		XmlPullParser xpp;
 		String tagName = null;
@@ -253,7 +253,7 @@ public class LaneInfo extends BaseInfo{
 							obj.setPlaceId(placeId);
 							obj.setTimesNo(timesNo);
 							obj.setOpen(true);
-							placeInfoList.add(obj);
+							laneInfoList.add(obj);
 						}
 						else if(xpp.getName().equalsIgnoreCase(LaneInfo.Name_GatewayIP)){
 							// gateway addresses are separated by '|'
@@ -291,7 +291,7 @@ public class LaneInfo extends BaseInfo{
 			e.printStackTrace();
 			throw new XMLParserException(e.getMessage());
 		}
-		return placeInfoList;
+		return laneInfoList;
 	}
 	/**
 	 * Sends a bid for the current car at the lane's current price over the active socket and
