@@ -534,22 +534,22 @@ public class CarInfo extends BaseInfo{
 		return imageB;
 	}
 	
-	public void setImageOther1(byte[] imageF) {
-		this.imageOther1 = imageF;
+	public void setImageOther1(byte[] imageOther1) {
+		this.imageOther1 = imageOther1;
 	}
 	public byte[] getImageOther1() {
 		return imageOther1;
 	}
 	
-	public void setImageOther2(byte[] imageF) {
-		this.imageOther2 = imageF;
+	public void setImageOther2(byte[] imageOther2) {
+		this.imageOther2 = imageOther2;
 	}
 	public byte[] getImageOther2() {
 		return imageOther2;
 	}
 	
-	public void setImageOther3(byte[] imageF) {
-		this.imageOther3 = imageF;
+	public void setImageOther3(byte[] imageOther3) {
+		this.imageOther3 = imageOther3;
 	} 
 	public byte[] getImageOther3() {
 		return imageOther3;
