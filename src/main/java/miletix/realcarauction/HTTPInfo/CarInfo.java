@@ -1182,8 +1182,7 @@ public class CarInfo extends BaseInfo{
 							
 							// Each closing Item builds one CarInfo from the pairs gathered since
 							// its opening tag.
-							CarInfo obj = new CarInfo(parserResult);
-							carInfoList.add(obj);
+							carInfoList.add(new CarInfo(parserResult));
 							
 							
 						} else if (xpp.getName().equalsIgnoreCase(Name_PageNo)) {

@@ -110,8 +110,7 @@ public class CarNameInfo extends BaseInfo
 					{
 						if(xpp.getName().equalsIgnoreCase(CarNameInfo.CAR_ITEM))
 						{
-							CarNameInfo obj = new CarNameInfo(parserResult);								
-							carNameList.add(obj);
+							carNameList.add(new CarNameInfo(parserResult));
 						}
 						else if(parserResult !=null&&tagName!=null&&tagValue!=null)
 						{

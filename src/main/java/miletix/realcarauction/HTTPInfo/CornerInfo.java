@@ -154,8 +154,7 @@ public class CornerInfo extends BaseInfo{
 					{
 						if(xpp.getName().equalsIgnoreCase(CornerInfo.Name_Corner))
 						{
-							CornerInfo obj = new CornerInfo(parserResult);								
-							cornerInfoList.add(obj);
+							cornerInfoList.add(new CornerInfo(parserResult));
 						}
 						else if(parserResult !=null&&tagName!=null&&tagValue!=null)
 						{

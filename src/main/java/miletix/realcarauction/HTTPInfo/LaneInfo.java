@@ -257,12 +257,11 @@ public class LaneInfo extends BaseInfo{
 						}
 						else if(xpp.getName().equalsIgnoreCase(LaneInfo.Name_GatewayIP)){
 							// gateway addresses are separated by '|'
-							String IPs = tagValue;
-							if(IPs != null){
+							if(tagValue != null){
 								// split takes a regular expression, so the bar must be escaped.
 								// "a|b" gives two entries, while an unescaped bar would split
 								// between every character.
-								setGatewayIP(IPs.split("\\|"));
+								setGatewayIP(tagValue.split("\\|"));
 							}
 						}
 						else if(parserResult !=null&&tagName!=null&&tagValue!=null)

@@ -115,9 +115,8 @@ public class ManufacturerInfo extends BaseInfo {
 							throw new ServerErrorException("Server Error");
 					} else if (xpp.getName().equalsIgnoreCase(
 							NAME_MANUFACTURER_ITEM)) {
-						ManufacturerInfo obj = new ManufacturerInfo(
-								parse_result);
-						manufacturerInfoList.add(obj);
+						manufacturerInfoList.add(new ManufacturerInfo(
+								parse_result));
 					} else {
 						// Only leaf text inside a Maker is kept. The null check drops values seen
 						// before the first Maker start.

@@ -263,8 +263,7 @@ public class PlaceInfo extends BaseInfo {
 						if (Integer.parseInt(lastValue) == -1)
 							throw new ServerErrorException("Server Error");
 					} else if (xpp.getName().equalsIgnoreCase(Name_Place)) {
-						PlaceInfo obj = new PlaceInfo(parse_result);
-						placeInfoList.add(obj);
+						placeInfoList.add(new PlaceInfo(parse_result));
 					} else {
 						// An empty element gets no pair, and a leaf before the first Place has no
 						// list to join.

@@ -379,8 +379,7 @@ public class PreviewRequestInfo
 					 }	 
 					 else if (xpp.getName().equalsIgnoreCase(ITEM_TAG)) 
 					 {//end of an item
-						 PreviewRequestInfo obj = new PreviewRequestInfo(parserResult);					
-						 PreviewRequestList.add(obj);					
+						 PreviewRequestList.add(new PreviewRequestInfo(parserResult));					
 						 
 					 }
 					 else if(parserResult !=null && tagname != null && tagvalue != null) {
