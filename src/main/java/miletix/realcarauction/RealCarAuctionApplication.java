@@ -121,9 +121,8 @@ public class RealCarAuctionApplication extends Application {
 		int value = 0;	
 	    try{
 	    	loadConfigurations();
-	    	String temp = properties.getProperty(key);
 	    	// "30" gives 30. A missing key makes parseInt(null) throw, so the result is 0.
-	    	value = Integer.parseInt(temp);
+	    	value = Integer.parseInt(properties.getProperty(key));
 	    } catch (Exception ex){
 	    	ex.printStackTrace();    	        
 	    }

@@ -30,8 +30,7 @@ public class WebServiceDownloader {
 		HttpPost httpPost = new HttpPost(WebServiceURL);
 		try{
 			httpPost.setEntity(new UrlEncodedFormEntity(postValuePairs));
-			HttpResponse objHttpResponse = null;
-			objHttpResponse = httpClient.execute(httpPost);
+			HttpResponse objHttpResponse = httpClient.execute(httpPost);
 			strDataFromWebService = EntityUtils.toString(objHttpResponse.getEntity());
 		}
 		catch(ClientProtocolException ex){
