@@ -15,24 +15,24 @@ public class MessageBox {
 	 * Resource-id overloads read their strings through the application context; the passed context
 	 * is used only to build the dialog.
 	 */
-	public static void show(Context context, int titleId, int message){
-		show(context, RealCarAuctionApplication.getAppContext().getString(titleId), RealCarAuctionApplication.getAppContext().getString(message), null, RealCarAuctionApplication.getAppContext().getString(R.string.ok));
+	public static void show(Context context, int titleId, int messageId){
+		show(context, RealCarAuctionApplication.getAppContext().getString(titleId), RealCarAuctionApplication.getAppContext().getString(messageId), null, RealCarAuctionApplication.getAppContext().getString(R.string.ok));
 	}
 	
 	public static void show(Context context, String title, String message){
 		show(context, title, message, null, RealCarAuctionApplication.getAppContext().getString(R.string.ok));
 	}
 	
-	public static void show(Context context, int titleId, int message, DialogInterface.OnDismissListener dismissListener){
-		show(context, RealCarAuctionApplication.getAppContext().getString(titleId), RealCarAuctionApplication.getAppContext().getString(message), dismissListener, RealCarAuctionApplication.getAppContext().getString(R.string.ok));
+	public static void show(Context context, int titleId, int messageId, DialogInterface.OnDismissListener dismissListener){
+		show(context, RealCarAuctionApplication.getAppContext().getString(titleId), RealCarAuctionApplication.getAppContext().getString(messageId), dismissListener, RealCarAuctionApplication.getAppContext().getString(R.string.ok));
 	}
 	
 	public static void show(Context context, String title, String message, DialogInterface.OnDismissListener dismissListener){
 		show(context, title, message, dismissListener, RealCarAuctionApplication.getAppContext().getString(R.string.ok));
 	}
 	
-	public static void show(Context context, int titleId, int message, DialogInterface.OnDismissListener dismissListener, int okTitle){
-		show(context, RealCarAuctionApplication.getAppContext().getString(titleId), RealCarAuctionApplication.getAppContext().getString(message), dismissListener, RealCarAuctionApplication.getAppContext().getString(okTitle));
+	public static void show(Context context, int titleId, int messageId, DialogInterface.OnDismissListener dismissListener, int okTitleId){
+		show(context, RealCarAuctionApplication.getAppContext().getString(titleId), RealCarAuctionApplication.getAppContext().getString(messageId), dismissListener, RealCarAuctionApplication.getAppContext().getString(okTitleId));
 	}
 	
 	/**
