@@ -179,7 +179,7 @@ public class AgreementActivity extends BaseActivity {
 				// Re-enabled in both callbacks to undo the disable made before the request.
 				btnAgree.setEnabled(true);
 
-				setTransitAnimationType(1);
+				setTransitAnimationType(TRANSIT_ANIMATION_FADEINOUT);
 				// TopSearchActivity receives 5 as its Mode parameter.
 				setActivityParam("Mode", 5);
 				directToActivity(TopSearchActivity.class);

@@ -276,7 +276,7 @@ public class AuctionActivity extends BaseActivity
 		    btnSeriVoice.setImageResource(R.drawable.auction_serivoice_off_button_style);
 		
 		ConnectSeriAudio();
-		setTransitAnimationType(3);
+		setTransitAnimationType(TRANSIT_ANIMATION_FULL_RIGHT);
 	}
 	
 	@Override

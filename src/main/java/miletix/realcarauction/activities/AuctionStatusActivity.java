@@ -343,7 +343,7 @@ public class AuctionStatusActivity extends BaseActivity {
 						
 						if (loginInfo.getResult().equalsIgnoreCase("1")) {
 							setActivityParam("Place", selectedPlace);
-							setTransitAnimationType(2);
+							setTransitAnimationType(TRANSIT_ANIMATION_FULL_LEFT);
 							showActivity(AuctionActivity.class);
 						}				
 						else if (loginInfo.getResult().equalsIgnoreCase("2")) {

@@ -379,11 +379,11 @@ public class LoginActivity extends BaseActivity {
 		GCMRegistrar.register(getActivityContext(), RealCarAuctionApplication.getConfiguration("gcm_sender_id"));
 		
 		if(this.loginInfo.getResult().equalsIgnoreCase("1")) {
-			setTransitAnimationType(1);
+			setTransitAnimationType(TRANSIT_ANIMATION_FADEINOUT);
 			setActivityParam("Mode", 5);
 			directToActivity(TopSearchActivity.class);
 		} else {
-			setTransitAnimationType(1);
+			setTransitAnimationType(TRANSIT_ANIMATION_FADEINOUT);
 			setActivityParam("showAgreeButton", true);
 			directToActivity(AgreementActivity.class);
 		}

@@ -132,7 +132,7 @@ public class PlacesActivity extends BaseActivity {
                     // This reads the tapped index before it is reset below, so the reset has to
                     // stay after this branch.
                     setActivityParam("Place", placeInfoList.get(selectedPlaceIndex));
-                    setTransitAnimationType(2);
+                    setTransitAnimationType(TRANSIT_ANIMATION_FULL_LEFT);
                     showActivity(AuctionActivity.class);
 
                 } else if (loginInfo.getResult().equalsIgnoreCase("2")) {

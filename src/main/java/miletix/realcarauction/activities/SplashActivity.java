@@ -43,7 +43,7 @@ public class SplashActivity extends BaseActivity {
 							// Cancelling on the first run keeps the repeating timer from opening
 							// the login screen again.
 							splashTimer.cancel();
-							setTransitAnimationType(1);
+							setTransitAnimationType(TRANSIT_ANIMATION_FADEINOUT);
 							directToActivity(LoginActivity.class);
 						}
 						
