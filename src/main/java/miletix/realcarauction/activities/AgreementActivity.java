@@ -102,28 +102,28 @@ public class AgreementActivity extends BaseActivity {
 			public void onFailed(int errorCode) {
 				hideProgressDialog();
 				switch (errorCode) {
-				case 20001:
+				case HTTPService.ERROR_NETWORK:
 					MessageBox.show(getActivityContext(),
 							R.string.error_title_webservice,
 							R.string.error_message_xml_connect_gateway);
 					break;
-				case 20004:
+				case HTTPService.ERROR_SERVER_ERROR:
 					MessageBox.show(getActivityContext(),
 							R.string.error_title_webservice,
 							R.string.error_message_server_error);
 					break;
-				case 20002:
+				case HTTPService.ERROR_XMLPARSER:
 					MessageBox.show(getActivityContext(),
 							R.string.error_title_webservice,
 							R.string.error_message_xml_parser);
 					break;
-				case 20003:
+				case HTTPService.ERROR_RETURN_DATA_INVALID:
 					MessageBox.show(getActivityContext(),
 							R.string.error_title_webservice,
 							R.string.error_message_return_data_invalid);
 					break;
-				// Error 20005 closes the dialog without showing a message.
-				case 20005:
+				// ERROR_CANCEL closes the dialog without showing a message.
+				case HTTPService.ERROR_CANCEL:
 					break;
 				default:
 					MessageBox.show(getActivityContext(),
@@ -190,27 +190,27 @@ public class AgreementActivity extends BaseActivity {
 				btnAgree.setEnabled(true);
 
 				switch (errorCode) {
-				case 20001:
+				case HTTPService.ERROR_NETWORK:
 					MessageBox.show(getActivityContext(),
 							R.string.error_title_webservice,
 							R.string.error_message_xml_connect_gateway);
 					break;
-				case 20004:
+				case HTTPService.ERROR_SERVER_ERROR:
 					MessageBox.show(getActivityContext(),
 							R.string.error_title_webservice,
 							R.string.error_message_server_error);
 					break;
-				case 20002:
+				case HTTPService.ERROR_XMLPARSER:
 					MessageBox.show(getActivityContext(),
 							R.string.error_title_webservice,
 							R.string.error_message_xml_parser);
 					break;
-				case 20003:
+				case HTTPService.ERROR_RETURN_DATA_INVALID:
 					MessageBox.show(getActivityContext(),
 							R.string.error_title_webservice,
 							R.string.error_message_return_data_invalid);
 					break;
-				case 20005:
+				case HTTPService.ERROR_CANCEL:
 					break;
 				default:
 					MessageBox.show(getActivityContext(),

@@ -855,9 +855,9 @@ public class AuctionActivity extends BaseActivity
 			
 			switch (errCode)
 			{
-				// 20005 shows no message; every code without a case here shows the unknown-error
+				// ERROR_CANCEL shows no message; every code without a case here shows the unknown-error
 				// message.
-				case 20001: // XML Connect Gateway
+				case HTTPService.ERROR_NETWORK: // XML Connect Gateway
 						MessageBox.show
 						(
 							getActivityContext(),
@@ -865,7 +865,7 @@ public class AuctionActivity extends BaseActivity
 							R.string.error_message_xml_connect_gateway
 						);
 					break;
-				case 20002: // XML parser
+				case HTTPService.ERROR_XMLPARSER: // XML parser
 						MessageBox.show
 						(
 							getActivityContext(), 
@@ -873,7 +873,7 @@ public class AuctionActivity extends BaseActivity
 							R.string.error_message_xml_parser
 						);
 					break;
-				case 20003:
+				case HTTPService.ERROR_RETURN_DATA_INVALID:
 						MessageBox.show
 						(
 							getActivityContext(), 
@@ -881,7 +881,7 @@ public class AuctionActivity extends BaseActivity
 							R.string.error_message_return_data_invalid
 						);
 					break;
-				case 20004://サーバーエラー
+				case HTTPService.ERROR_SERVER_ERROR://サーバーエラー
 						MessageBox.show
 						(
 							getActivityContext(), 
@@ -889,7 +889,7 @@ public class AuctionActivity extends BaseActivity
 							R.string.error_message_server_error
 						);
 					break;
-				case 20005:
+				case HTTPService.ERROR_CANCEL:
 					break;
 				default:
 					MessageBox.show
@@ -989,35 +989,35 @@ public class AuctionActivity extends BaseActivity
 					
 					switch(errCode)
 					{
-						case 20001:
+						case HTTPService.ERROR_NETWORK:
 							MessageBox.show(
 								getActivityContext(), 
 								R.string.error_title_webservice,
 								R.string.error_message_xml_connect_gateway
 							);
 							break;
-						case 20002:
+						case HTTPService.ERROR_XMLPARSER:
 							MessageBox.show(
 								getActivityContext(), 
 								R.string.error_title_webservice,
 								R.string.error_message_xml_parser
 							);
 							break;
-						case 20003:
+						case HTTPService.ERROR_RETURN_DATA_INVALID:
 							MessageBox.show(
 								getActivityContext(), 
 								R.string.error_title_webservice,
 								R.string.error_message_return_data_invalid
 							);
 							break;
-						case 20004:
+						case HTTPService.ERROR_SERVER_ERROR:
 							MessageBox.show(
 								getActivityContext(), 
 								R.string.error_title_webservice,
 								R.string.error_message_server_error
 							);
 							break;
-						case 20005:
+						case HTTPService.ERROR_CANCEL:
 							break;
 						default:
 							MessageBox.show(

@@ -377,27 +377,27 @@ public class AuctionStatusActivity extends BaseActivity {
 						
 						selectedPlaceIndex = -1;
 						switch (errorCode) {
-						case 20001:
+						case HTTPService.ERROR_NETWORK:
 							MessageBox.show(getActivityContext(),
 									R.string.error_title_webservice,
 									R.string.error_message_xml_connect_gateway);
 							break;
-						case 20004:
+						case HTTPService.ERROR_SERVER_ERROR:
 							MessageBox.show(getActivityContext(),
 									R.string.error_title_webservice,
 									R.string.error_message_server_error);
 							break;
-						case 20002:
+						case HTTPService.ERROR_XMLPARSER:
 							MessageBox.show(getActivityContext(),
 									R.string.error_title_webservice,
 									R.string.error_message_xml_parser);
 							break;
-						case 20003:
+						case HTTPService.ERROR_RETURN_DATA_INVALID:
 							MessageBox.show(getActivityContext(),
 									R.string.error_title_webservice,
 									R.string.error_message_return_data_invalid);
 							break;
-						// Unlike the agreement screen, 20005 falls through to the unknown-error
+						// Unlike the agreement screen, ERROR_CANCEL falls through to the unknown-error
 						// message here.
 						default:
 							MessageBox.show(getActivityContext(),
@@ -438,22 +438,22 @@ public class AuctionStatusActivity extends BaseActivity {
 				hideProgressDialog();
 				
 				switch (errorCode) {
-				case 20001:
+				case HTTPService.ERROR_NETWORK:
 					MessageBox.show(getActivityContext(),
 							R.string.error_title_webservice,
 							R.string.error_message_xml_connect_gateway);
 					break;
-				case 20004:
+				case HTTPService.ERROR_SERVER_ERROR:
 					MessageBox.show(getActivityContext(),
 							R.string.error_title_webservice,
 							R.string.error_message_server_error);
 					break;
-				case 20002:
+				case HTTPService.ERROR_XMLPARSER:
 					MessageBox.show(getActivityContext(),
 							R.string.error_title_webservice,
 							R.string.error_message_xml_parser);
 					break;
-				case 20003:
+				case HTTPService.ERROR_RETURN_DATA_INVALID:
 					MessageBox.show(getActivityContext(),
 							R.string.error_title_webservice,
 							R.string.error_message_return_data_invalid);

@@ -131,15 +131,15 @@ public class LoginActivity extends BaseActivity {
 							txtPassword.setEnabled(true);
 							chkSavePassword.setEnabled(true);
 							switch(errorCode) {
-								case 20001:
+								case HTTPService.ERROR_NETWORK:
 									MessageBox.show(getActivityContext(), R.string.error_title_webservice, R.string.error_message_xml_connect_gateway); break;
-								case 20002:
+								case HTTPService.ERROR_XMLPARSER:
 									MessageBox.show(getActivityContext(), R.string.error_title_webservice, R.string.error_message_xml_parser); break;
-								case 20003:
+								case HTTPService.ERROR_RETURN_DATA_INVALID:
 									MessageBox.show(getActivityContext(), R.string.error_title_webservice, R.string.error_message_return_data_invalid); break;
-								case 20004:
+								case HTTPService.ERROR_SERVER_ERROR:
 									MessageBox.show(getActivityContext(), R.string.error_title_webservice, R.string.error_message_server_error); break;
-								case 20005:
+								case HTTPService.ERROR_CANCEL:
 									break;
 								default: MessageBox.show(getActivityContext(), R.string.error_title_webservice, R.string.error_message_unknow); break;
 							}
@@ -181,13 +181,13 @@ public class LoginActivity extends BaseActivity {
 				txtPassword.setEnabled(true);
 				chkSavePassword.setEnabled(true);
 				switch(errorCode) {
-					case 20001:
+					case HTTPService.ERROR_NETWORK:
 						MessageBox.show(getActivityContext(), R.string.error_title_webservice, R.string.error_message_xml_connect_gateway); break;
-					case 20002:
+					case HTTPService.ERROR_XMLPARSER:
 						MessageBox.show(getActivityContext(), R.string.error_title_webservice, R.string.error_message_xml_parser); break;
-					case 20003:
+					case HTTPService.ERROR_RETURN_DATA_INVALID:
 						MessageBox.show(getActivityContext(), R.string.error_title_webservice, R.string.error_message_return_data_invalid); break;
-					case 20004:
+					case HTTPService.ERROR_SERVER_ERROR:
 						MessageBox.show(getActivityContext(), R.string.error_title_webservice, R.string.error_message_server_error); break;
 					default: MessageBox.show(getActivityContext(), R.string.error_title_webservice, R.string.error_message_unknow); break;
 				}
@@ -221,15 +221,15 @@ public class LoginActivity extends BaseActivity {
 					txtPassword.setEnabled(true);
 					chkSavePassword.setEnabled(true);
 					switch(errorCode) {
-						case 20001:
+						case HTTPService.ERROR_NETWORK:
 							MessageBox.show(getActivityContext(), R.string.error_title_webservice, R.string.error_message_xml_connect_gateway); break;
-						case 20002:
+						case HTTPService.ERROR_XMLPARSER:
 							MessageBox.show(getActivityContext(), R.string.error_title_webservice, R.string.error_message_xml_parser); break;
-						case 20003:
+						case HTTPService.ERROR_RETURN_DATA_INVALID:
 							MessageBox.show(getActivityContext(), R.string.error_title_webservice, R.string.error_message_return_data_invalid); break;
-						case 20004:
+						case HTTPService.ERROR_SERVER_ERROR:
 							MessageBox.show(getActivityContext(), R.string.error_title_webservice, R.string.error_message_server_error); break;
-						case 20005:
+						case HTTPService.ERROR_CANCEL:
 							break;
 						default: MessageBox.show(getActivityContext(), R.string.error_title_webservice, R.string.error_message_unknow); break;
 					}
@@ -259,15 +259,15 @@ public class LoginActivity extends BaseActivity {
 					txtPassword.setEnabled(true);
 					chkSavePassword.setEnabled(true);
 					switch(errorCode) {
-						case 20001:
+						case HTTPService.ERROR_NETWORK:
 							MessageBox.show(getActivityContext(), R.string.error_title_webservice, R.string.error_message_xml_connect_gateway); break;
-						case 20002:
+						case HTTPService.ERROR_XMLPARSER:
 							MessageBox.show(getActivityContext(), R.string.error_title_webservice, R.string.error_message_xml_parser); break;
-						case 20003:
+						case HTTPService.ERROR_RETURN_DATA_INVALID:
 							MessageBox.show(getActivityContext(), R.string.error_title_webservice, R.string.error_message_return_data_invalid); break;
-						case 20004:
+						case HTTPService.ERROR_SERVER_ERROR:
 							MessageBox.show(getActivityContext(), R.string.error_title_webservice, R.string.error_message_server_error); break;
-						case 20005:
+						case HTTPService.ERROR_CANCEL:
 							break;
 						default: MessageBox.show(getActivityContext(), R.string.error_title_webservice, R.string.error_message_unknow); break;
 					}
@@ -298,15 +298,15 @@ public class LoginActivity extends BaseActivity {
 					txtPassword.setEnabled(true);
 					chkSavePassword.setEnabled(true);
 					switch(errorCode) {
-						case 20001:
+						case HTTPService.ERROR_NETWORK:
 							MessageBox.show(getActivityContext(), R.string.error_title_webservice, R.string.error_message_xml_connect_gateway); break;
-						case 20002:
+						case HTTPService.ERROR_XMLPARSER:
 							MessageBox.show(getActivityContext(), R.string.error_title_webservice, R.string.error_message_xml_parser); break;
-						case 20003:
+						case HTTPService.ERROR_RETURN_DATA_INVALID:
 							MessageBox.show(getActivityContext(), R.string.error_title_webservice, R.string.error_message_return_data_invalid); break;
-						case 20004:
+						case HTTPService.ERROR_SERVER_ERROR:
 							MessageBox.show(getActivityContext(), R.string.error_title_webservice, R.string.error_message_server_error); break;
-						case 20005:
+						case HTTPService.ERROR_CANCEL:
 							break;
 						default: MessageBox.show(getActivityContext(), R.string.error_title_webservice, R.string.error_message_unknow); break;
 					}
@@ -336,15 +336,15 @@ public class LoginActivity extends BaseActivity {
 					txtPassword.setEnabled(true);
 					chkSavePassword.setEnabled(true);
 					switch(errorCode) {
-						case 20001:
+						case HTTPService.ERROR_NETWORK:
 							MessageBox.show(getActivityContext(), R.string.error_title_webservice, R.string.error_message_xml_connect_gateway); break;
-						case 20002:
+						case HTTPService.ERROR_XMLPARSER:
 							MessageBox.show(getActivityContext(), R.string.error_title_webservice, R.string.error_message_xml_parser); break;
-						case 20003:
+						case HTTPService.ERROR_RETURN_DATA_INVALID:
 							MessageBox.show(getActivityContext(), R.string.error_title_webservice, R.string.error_message_return_data_invalid); break;
-						case 20004:
+						case HTTPService.ERROR_SERVER_ERROR:
 							MessageBox.show(getActivityContext(), R.string.error_title_webservice, R.string.error_message_server_error); break;
-						case 20005:
+						case HTTPService.ERROR_CANCEL:
 							break;
 						default: MessageBox.show(getActivityContext(), R.string.error_title_webservice, R.string.error_message_unknow); break;
 					}
