@@ -973,9 +973,9 @@ public abstract class BaseActivity extends Activity {
 	}
 	
 	protected void setIntSetting(String key, int value) {
-		// All settings share one preferences file opened in private mode 0; commit writes the
+		// All settings share one preferences file opened in private mode; commit writes the
 		// change before returning.
-		SharedPreferences settings = getSharedPreferences("RealCarAuctionSettings", 0);
+		SharedPreferences settings = getSharedPreferences("RealCarAuctionSettings", MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putInt(key, value);
 		
@@ -983,13 +983,13 @@ public abstract class BaseActivity extends Activity {
 	}
 	
 	protected int getIntSetting(String key, int defaultValue) {
-		SharedPreferences settings = getSharedPreferences("RealCarAuctionSettings", 0);
+		SharedPreferences settings = getSharedPreferences("RealCarAuctionSettings", MODE_PRIVATE);
 		
 		return settings.getInt(key, defaultValue);
 	}
 	
 	protected void setStringSetting(String key, String value) {
-		SharedPreferences settings = getSharedPreferences("RealCarAuctionSettings", 0);
+		SharedPreferences settings = getSharedPreferences("RealCarAuctionSettings", MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putString(key, value);
 		
@@ -997,7 +997,7 @@ public abstract class BaseActivity extends Activity {
 	}
 	
 	protected String getStringSetting(String key, String defaultValue) {
-		SharedPreferences settings = getSharedPreferences("RealCarAuctionSettings", 0);
+		SharedPreferences settings = getSharedPreferences("RealCarAuctionSettings", MODE_PRIVATE);
 		
 		return settings.getString(key, defaultValue);
 	}

@@ -24,7 +24,7 @@ public class SettingsActivity extends BaseActivity {
 	private View.OnClickListener btnShowPriceClick = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			SharedPreferences settings = getSharedPreferences("RealCarAuctionSettings", 0);
+			SharedPreferences settings = getSharedPreferences("RealCarAuctionSettings", MODE_PRIVATE);
 			SharedPreferences.Editor editor = settings.edit();
 			// The toggled value is committed first. The image is then chosen from the stored
 			// value, whose default of true matches the one used in initialization.
@@ -46,7 +46,7 @@ public class SettingsActivity extends BaseActivity {
 			new RadioGroup.OnCheckedChangeListener () {
 		@Override
 		public void onCheckedChanged(RadioGroup group, int checkedId) {
-			SharedPreferences settings = getSharedPreferences("RealCarAuctionSettings", 0);
+			SharedPreferences settings = getSharedPreferences("RealCarAuctionSettings", MODE_PRIVATE);
 			SharedPreferences.Editor editor = settings.edit();			
 			
 			// An unrecognised id still commits, leaving the stored count unchanged.
@@ -77,7 +77,7 @@ public class SettingsActivity extends BaseActivity {
 		
 		super.initialization();
 		
-		SharedPreferences settings = getSharedPreferences("RealCarAuctionSettings", 0);
+		SharedPreferences settings = getSharedPreferences("RealCarAuctionSettings", MODE_PRIVATE);
 		
 		rdoMaxRowCountGroup = (SegmentedRadioGroup) findViewById(R.id.rdoMaxRowCountGroup);
 		rdoMaxRowCountGroup.setOnCheckedChangeListener(rdoMaxRowCountGroupChanged);
