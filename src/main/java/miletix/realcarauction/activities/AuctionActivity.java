@@ -1167,9 +1167,9 @@ public class AuctionActivity extends BaseActivity
 				
 				lblLabelProductNo.setVisibility(View.VISIBLE);
 				// Update product label
-				int timesNo =lane.getCurrentCar().getItemNo();
-				int hunRem = timesNo % 100;
-				int tenRem = timesNo % 10;
+				int currentItemNo =lane.getCurrentCar().getItemNo();
+				int hunRem = currentItemNo % 100;
+				int tenRem = currentItemNo % 10;
 				String suffixStr;
 				
 				// This is the same ordinal rule as the screen title, applied to the item number.
@@ -1245,9 +1245,9 @@ public class AuctionActivity extends BaseActivity
 				
 				// Update product label
 				lblLabelProductNo.setVisibility(View.VISIBLE);
-				int timesNo =lane.getCurrentCar().getItemNo();
-				int hunRem = timesNo % 100;
-				int tenRem = timesNo % 10;
+				int currentItemNo =lane.getCurrentCar().getItemNo();
+				int hunRem = currentItemNo % 100;
+				int tenRem = currentItemNo % 10;
 				String suffixStr;
 				
 				if (hunRem - tenRem == 10)

@@ -76,12 +76,12 @@ public class SuccessfullBitDialog extends Dialog {
 		lblName.setText(lane.getCurrentCar().getCarName());
 		
 		//item no
-		int timesNo = lane.getCurrentCar().getItemNo();
+		int itemNo = lane.getCurrentCar().getItemNo();
 		// hunRem - tenRem is the tens digit times ten. Example: 112 gives 12 - 2 = 10, so the
 		// plain suffix; 121 gives 21 - 1 = 20, so the _1 suffix. Negative numbers give negative
 		// remainders and always fall to the plain suffix.
-		int hunRem = timesNo % 100;
-		int tenRem = timesNo % 10;
+		int hunRem = itemNo % 100;
+		int tenRem = itemNo % 10;
 		String suffixStr = "";
 		
 		// numbers ending in 11-19 always take the plain suffix
@@ -107,7 +107,7 @@ public class SuccessfullBitDialog extends Dialog {
 		
 		// The chosen suffix string is used as the format pattern, with the item number as its
 		// argument.
-		lblItemNo.setText(String.valueOf(String.format(suffixStr, timesNo)));
+		lblItemNo.setText(String.valueOf(String.format(suffixStr, itemNo)));
 		
 		//grade
 		lblGrade.setText(lane.getCurrentCar().getGradeName());
