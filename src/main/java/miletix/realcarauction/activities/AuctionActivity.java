@@ -935,7 +935,7 @@ public class AuctionActivity extends BaseActivity
 							LaneInfo lane = lstLanes.get(i);
 							
 							//active socket
-							ActivedSocketClient ASC = 
+							ActivedSocketClient activeSocket = 
 								new ActivedSocketClient(
 									lane.getPortNo(),
 									LaneInfo.getGatewayIP(),
@@ -945,12 +945,12 @@ public class AuctionActivity extends BaseActivity
 							
 							// At first every lane listens through its simple socket. changeLane(0)
 							// then switches lane 0 over to its active socket.
-							ASC.setEnable(false);
-							lane.setActiveSocket(ASC);
-							socketsManagement.addSocketClient(ASC, false);
+							activeSocket.setEnable(false);
+							lane.setActiveSocket(activeSocket);
+							socketsManagement.addSocketClient(activeSocket, false);
 							
 							//deactive socket
-							DeactivedSocketClient usc = 
+							DeactivedSocketClient deactiveSocket = 
 								new DeactivedSocketClient(
 									lane.getPortNoSimple(),
 									LaneInfo.getGatewayIP(),
@@ -958,9 +958,9 @@ public class AuctionActivity extends BaseActivity
 									new DeactivedLaneReceived()
 								);
 							
-							usc.setEnable(true);
-							lane.setDeactiveSocket(usc);
-							socketsManagement.addSocketClient(usc, false);
+							deactiveSocket.setEnable(true);
+							lane.setDeactiveSocket(deactiveSocket);
+							socketsManagement.addSocketClient(deactiveSocket, false);
 						}
 						
 						// The loading dialog is left showing here. The socket status callback
