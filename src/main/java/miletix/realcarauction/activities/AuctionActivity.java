@@ -1536,7 +1536,7 @@ public class AuctionActivity extends BaseActivity
 			{
 				// getChildAt counts from the first visible row, not from the top of the list, so
 				// the offset iFirst has to be subtracted.
-				View convertView = (View) lstDetactiveLanes.getChildAt(position - iFirst);
+				View convertView = lstDetactiveLanes.getChildAt(position - iFirst);
 				if (convertView != null) 
 				{
 					TextView lblProductNo = (TextView) convertView.findViewById(R.id.lblProductNo);

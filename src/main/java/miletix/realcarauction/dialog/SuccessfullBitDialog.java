@@ -107,7 +107,7 @@ public class SuccessfullBitDialog extends Dialog {
 		
 		// The chosen suffix string is used as the format pattern, with the item number as its
 		// argument.
-		lblItemNo.setText(String.valueOf(String.format(suffixStr, itemNo)));
+		lblItemNo.setText(String.format(suffixStr, itemNo));
 		
 		//grade
 		lblGrade.setText(lane.getCurrentCar().getGradeName());
@@ -121,7 +121,7 @@ public class SuccessfullBitDialog extends Dialog {
 		}
 		
 		//bid price
-		lblPrice.setText(String.valueOf(String.format(this.getContext().getString(R.string.successfull_bit_price_value), lane.getCurrentPrice())));
+		lblPrice.setText(String.format(this.getContext().getString(R.string.successfull_bit_price_value), lane.getCurrentPrice()));
 		
 		// Without image data the placeholder is shown, which also replaces any earlier picture.
 		if (lane.getCurrentCar().getImageF() != null){
