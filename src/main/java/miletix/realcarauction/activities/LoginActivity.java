@@ -418,7 +418,7 @@ public class LoginActivity extends BaseActivity {
 	
 	private TextView.OnEditorActionListener txtPasswordEditorAction = new TextView.OnEditorActionListener() {
 		@Override
-		public boolean onEditorAction(TextView arg0, int arg1, KeyEvent arg2) {
+		public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 			((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(txtLoginID.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 			((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(txtPassword.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 			if(validateLogin()) {
