@@ -166,9 +166,7 @@ public class AgreementActivity extends BaseActivity {
 	};
 
 	private boolean validateRegister() {
-		boolean result = true;
-
-		return result;
+		return true;
 	}
 
 	private void registerAgreement() {
