@@ -276,7 +276,7 @@ public class AuctionActivity extends BaseActivity
 		    btnSeriVoice.setImageResource(R.drawable.auction_serivoice_off_button_style);
 		
 		ConnectSeriAudio();
-		setTransitAnimationType(3);
+		setTransitAnimationType(TRANSIT_ANIMATION_FULL_RIGHT);
 	}
 	
 	@Override
@@ -855,9 +855,9 @@ public class AuctionActivity extends BaseActivity
 			
 			switch (errCode)
 			{
-				// 20005 shows no message; every code without a case here shows the unknown-error
+				// ERROR_CANCEL shows no message; every code without a case here shows the unknown-error
 				// message.
-				case 20001: // XML Connect Gateway
+				case HTTPService.ERROR_NETWORK: // XML Connect Gateway
 						MessageBox.show
 						(
 							getActivityContext(),
@@ -865,7 +865,7 @@ public class AuctionActivity extends BaseActivity
 							R.string.error_message_xml_connect_gateway
 						);
 					break;
-				case 20002: // XML parser
+				case HTTPService.ERROR_XMLPARSER: // XML parser
 						MessageBox.show
 						(
 							getActivityContext(), 
@@ -873,7 +873,7 @@ public class AuctionActivity extends BaseActivity
 							R.string.error_message_xml_parser
 						);
 					break;
-				case 20003:
+				case HTTPService.ERROR_RETURN_DATA_INVALID:
 						MessageBox.show
 						(
 							getActivityContext(), 
@@ -881,7 +881,7 @@ public class AuctionActivity extends BaseActivity
 							R.string.error_message_return_data_invalid
 						);
 					break;
-				case 20004://サーバーエラー
+				case HTTPService.ERROR_SERVER_ERROR://サーバーエラー
 						MessageBox.show
 						(
 							getActivityContext(), 
@@ -889,7 +889,7 @@ public class AuctionActivity extends BaseActivity
 							R.string.error_message_server_error
 						);
 					break;
-				case 20005:
+				case HTTPService.ERROR_CANCEL:
 					break;
 				default:
 					MessageBox.show
@@ -935,7 +935,7 @@ public class AuctionActivity extends BaseActivity
 							LaneInfo lane = lstLanes.get(i);
 							
 							//active socket
-							ActivedSocketClient ASC = 
+							ActivedSocketClient activeSocket = 
 								new ActivedSocketClient(
 									lane.getPortNo(),
 									LaneInfo.getGatewayIP(),
@@ -945,12 +945,12 @@ public class AuctionActivity extends BaseActivity
 							
 							// At first every lane listens through its simple socket. changeLane(0)
 							// then switches lane 0 over to its active socket.
-							ASC.setEnable(false);
-							lane.setActiveSocket(ASC);
-							socketsManagement.addSocketClient(ASC, false);
+							activeSocket.setEnable(false);
+							lane.setActiveSocket(activeSocket);
+							socketsManagement.addSocketClient(activeSocket, false);
 							
 							//deactive socket
-							DeactivedSocketClient usc = 
+							DeactivedSocketClient deactiveSocket = 
 								new DeactivedSocketClient(
 									lane.getPortNoSimple(),
 									LaneInfo.getGatewayIP(),
@@ -958,9 +958,9 @@ public class AuctionActivity extends BaseActivity
 									new DeactivedLaneReceived()
 								);
 							
-							usc.setEnable(true);
-							lane.setDeactiveSocket(usc);
-							socketsManagement.addSocketClient(usc, false);
+							deactiveSocket.setEnable(true);
+							lane.setDeactiveSocket(deactiveSocket);
+							socketsManagement.addSocketClient(deactiveSocket, false);
 						}
 						
 						// The loading dialog is left showing here. The socket status callback
@@ -989,35 +989,35 @@ public class AuctionActivity extends BaseActivity
 					
 					switch(errCode)
 					{
-						case 20001:
+						case HTTPService.ERROR_NETWORK:
 							MessageBox.show(
 								getActivityContext(), 
 								R.string.error_title_webservice,
 								R.string.error_message_xml_connect_gateway
 							);
 							break;
-						case 20002:
+						case HTTPService.ERROR_XMLPARSER:
 							MessageBox.show(
 								getActivityContext(), 
 								R.string.error_title_webservice,
 								R.string.error_message_xml_parser
 							);
 							break;
-						case 20003:
+						case HTTPService.ERROR_RETURN_DATA_INVALID:
 							MessageBox.show(
 								getActivityContext(), 
 								R.string.error_title_webservice,
 								R.string.error_message_return_data_invalid
 							);
 							break;
-						case 20004:
+						case HTTPService.ERROR_SERVER_ERROR:
 							MessageBox.show(
 								getActivityContext(), 
 								R.string.error_title_webservice,
 								R.string.error_message_server_error
 							);
 							break;
-						case 20005:
+						case HTTPService.ERROR_CANCEL:
 							break;
 						default:
 							MessageBox.show(
@@ -1167,9 +1167,9 @@ public class AuctionActivity extends BaseActivity
 				
 				lblLabelProductNo.setVisibility(View.VISIBLE);
 				// Update product label
-				int timesNo =lane.getCurrentCar().getItemNo();
-				int hunRem = timesNo % 100;
-				int tenRem = timesNo % 10;
+				int currentItemNo =lane.getCurrentCar().getItemNo();
+				int hunRem = currentItemNo % 100;
+				int tenRem = currentItemNo % 10;
 				String suffixStr;
 				
 				// This is the same ordinal rule as the screen title, applied to the item number.
@@ -1245,9 +1245,9 @@ public class AuctionActivity extends BaseActivity
 				
 				// Update product label
 				lblLabelProductNo.setVisibility(View.VISIBLE);
-				int timesNo =lane.getCurrentCar().getItemNo();
-				int hunRem = timesNo % 100;
-				int tenRem = timesNo % 10;
+				int currentItemNo =lane.getCurrentCar().getItemNo();
+				int hunRem = currentItemNo % 100;
+				int tenRem = currentItemNo % 10;
 				String suffixStr;
 				
 				if (hunRem - tenRem == 10)
@@ -1536,7 +1536,7 @@ public class AuctionActivity extends BaseActivity
 			{
 				// getChildAt counts from the first visible row, not from the top of the list, so
 				// the offset iFirst has to be subtracted.
-				View convertView = (View) lstDetactiveLanes.getChildAt(position - iFirst);
+				View convertView = lstDetactiveLanes.getChildAt(position - iFirst);
 				if (convertView != null) 
 				{
 					TextView lblProductNo = (TextView) convertView.findViewById(R.id.lblProductNo);

@@ -3,6 +3,7 @@ package miletix.realcarauction.dialog;
 import android.app.Activity;
 import android.app.Dialog;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.View;
@@ -40,7 +41,7 @@ public class SuccessfullBitDialog extends Dialog {
 		super.onCreate(savedInstanceState);
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		this.setContentView(R.layout.dialog_successfull_bit);
-		this.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		this.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		
 		btnClose = (ImageButton) this.findViewById(R.id.btnBack);
 		if (closeClickListener != null){
@@ -75,12 +76,12 @@ public class SuccessfullBitDialog extends Dialog {
 		lblName.setText(lane.getCurrentCar().getCarName());
 		
 		//item no
-		int timesNo = lane.getCurrentCar().getItemNo();
+		int itemNo = lane.getCurrentCar().getItemNo();
 		// hunRem - tenRem is the tens digit times ten. Example: 112 gives 12 - 2 = 10, so the
 		// plain suffix; 121 gives 21 - 1 = 20, so the _1 suffix. Negative numbers give negative
 		// remainders and always fall to the plain suffix.
-		int hunRem = timesNo % 100;
-		int tenRem = timesNo % 10;
+		int hunRem = itemNo % 100;
+		int tenRem = itemNo % 10;
 		String suffixStr = "";
 		
 		// numbers ending in 11-19 always take the plain suffix
@@ -106,7 +107,7 @@ public class SuccessfullBitDialog extends Dialog {
 		
 		// The chosen suffix string is used as the format pattern, with the item number as its
 		// argument.
-		lblItemNo.setText(String.valueOf(String.format(suffixStr, timesNo)));
+		lblItemNo.setText(String.format(suffixStr, itemNo));
 		
 		//grade
 		lblGrade.setText(lane.getCurrentCar().getGradeName());
@@ -120,7 +121,7 @@ public class SuccessfullBitDialog extends Dialog {
 		}
 		
 		//bid price
-		lblPrice.setText(String.valueOf(String.format(this.getContext().getString(R.string.successfull_bit_price_value), lane.getCurrentPrice())));
+		lblPrice.setText(String.format(this.getContext().getString(R.string.successfull_bit_price_value), lane.getCurrentPrice()));
 		
 		// Without image data the placeholder is shown, which also replaces any earlier picture.
 		if (lane.getCurrentCar().getImageF() != null){
