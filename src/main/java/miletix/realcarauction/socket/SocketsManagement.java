@@ -37,7 +37,7 @@ public class SocketsManagement {
         public void handleMessage(Message message) {
             switch (message.what) {
 
-                case 2:
+                case SocketClient.MSG_SOCKETS_STATUS_RECEIVED:
 
                     //  ########################################### RECEIVED DATA
 
@@ -55,7 +55,7 @@ public class SocketsManagement {
 
                     break;
 
-                case 3:
+                case SocketClient.MSG_SOCKETS_STATUS_DROPPED:
 
                     // CONNECTION DROPPED: SEARCH AGAIN
 
