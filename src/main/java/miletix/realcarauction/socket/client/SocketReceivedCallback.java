@@ -4,5 +4,5 @@ package miletix.realcarauction.socket.client;
  * SocketClient holds one of these together with the param given to its constructor.
  */
 public interface SocketReceivedCallback {
-    void onReceivedData(Object data, Object param);
+    void onReceivedData(Object param, Object data);
 }
