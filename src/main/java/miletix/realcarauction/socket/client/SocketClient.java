@@ -53,7 +53,7 @@ public abstract class SocketClient {
     private int readingTimeout = 0;
 
 
-    public int isReadingTimeout() {
+    public int getReadingTimeout() {
         return readingTimeout;
     }
 
