@@ -88,7 +88,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 			Message msg = new Message();
 			Bundle data = new Bundle();
 			// The top activity's handler receives what 1, with the text under the key "Message".
-			msg.what = 1;
+			msg.what = BaseActivity.UICOMMAND_SHOW_NOTIFICATION;
 			data.putString("Message", message);
 			msg.setData(data);
 
