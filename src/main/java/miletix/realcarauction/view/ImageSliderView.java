@@ -96,35 +96,35 @@ public class ImageSliderView extends RelativeLayout {
         // after a further 10dp gap, e.g. 1080px at density 3 gives (1020 - 30) / 2 = 495px.
         float scrollContentWidth = display.widthPixels - Utilities.convertDpToPixel(10, context) * 2;
         ViewGroup.LayoutParams params = imgImage1.getLayoutParams();
-        params.width = (int)(scrollContentWidth - Utilities.convertDpToPixel(10, context)) / (int)2;
+        params.width = (int)(scrollContentWidth - Utilities.convertDpToPixel(10, context)) / 2;
         params.height = LayoutParams.WRAP_CONTENT;
         imgImage1.setLayoutParams(params);
         imgImage1.setTag(1);
         imgImage1.setOnClickListener(imgImagesClick);
 
         params = imgImage2.getLayoutParams();
-        params.width = (int)(scrollContentWidth - (int)Utilities.convertDpToPixel(10, context)) / (int)2;
+        params.width = (int)(scrollContentWidth - (int)Utilities.convertDpToPixel(10, context)) / 2;
         params.height = LayoutParams.WRAP_CONTENT;
         imgImage2.setLayoutParams(params);
         imgImage2.setTag(2);
         imgImage2.setOnClickListener(imgImagesClick);
         
         params = imgImage3.getLayoutParams();
-        params.width = (int)(scrollContentWidth - (int)Utilities.convertDpToPixel(10, context)) / (int)2;
+        params.width = (int)(scrollContentWidth - (int)Utilities.convertDpToPixel(10, context)) / 2;
         params.height = LayoutParams.WRAP_CONTENT;
         imgImage3.setLayoutParams(params);
         imgImage3.setTag(3);
         imgImage3.setOnClickListener(imgImagesClick);
         
         params = imgImage4.getLayoutParams();
-        params.width = (int)(scrollContentWidth - (int)Utilities.convertDpToPixel(10, context)) / (int)2;
+        params.width = (int)(scrollContentWidth - (int)Utilities.convertDpToPixel(10, context)) / 2;
         params.height = LayoutParams.WRAP_CONTENT;
         imgImage4.setLayoutParams(params);
         imgImage4.setTag(4);
         imgImage4.setOnClickListener(imgImagesClick);
         
         params = imgImage5.getLayoutParams();
-        params.width = (int)(scrollContentWidth - (int)Utilities.convertDpToPixel(10, context)) / (int)2;
+        params.width = (int)(scrollContentWidth - (int)Utilities.convertDpToPixel(10, context)) / 2;
         params.height = LayoutParams.WRAP_CONTENT;
         imgImage5.setLayoutParams(params);
         imgImage5.setTag(5);
