@@ -688,20 +688,20 @@ public class CarDetailActivity extends BaseActivity {
 
 	private void catchSystemErrors(int errorCode){
 		switch(errorCode){
-		case 20001:
+		case HTTPService.ERROR_NETWORK:
 			MessageBox.show(getActivityContext(), R.string.error_title_webservice, R.string.error_message_xml_connect_gateway);
 			break;
-		case 20002:
+		case HTTPService.ERROR_XMLPARSER:
 			MessageBox.show(getActivityContext(), R.string.error_title_webservice, R.string.error_message_xml_parser);
 			break;
-		case 20003:
+		case HTTPService.ERROR_RETURN_DATA_INVALID:
 			MessageBox.show(getActivityContext(), R.string.error_title_webservice, R.string.error_message_return_data_invalid);
 			break;
-		case 20004:
+		case HTTPService.ERROR_SERVER_ERROR:
 			MessageBox.show(getActivityContext(), R.string.error_title_webservice, R.string.error_message_server_error);
 			break;
-		// Code 20005 is handled silently with no dialog.
-		case 20005:
+		// ERROR_CANCEL is handled silently with no dialog.
+		case HTTPService.ERROR_CANCEL:
 			break;
 		// Any code not listed above gets the generic unknown-error message.
 		default:

@@ -357,7 +357,7 @@ public class CarsActivity extends BaseActivity {
 			public void onFailed(int errorCode) {
 
 				switch (errorCode) {
-				case 20001:
+				case HTTPService.ERROR_NETWORK:
 					hideProgressDialog();
 
 					MessageBox.show(getActivityContext(),
@@ -365,7 +365,7 @@ public class CarsActivity extends BaseActivity {
 							R.string.error_message_xml_connect_gateway);
 					break;
 
-				case 20002:
+				case HTTPService.ERROR_XMLPARSER:
 					hideProgressDialog();
 
 					MessageBox.show(getActivityContext(),
@@ -373,7 +373,7 @@ public class CarsActivity extends BaseActivity {
 							R.string.error_message_xml_parser);
 					break;
 
-				case 20003:
+				case HTTPService.ERROR_RETURN_DATA_INVALID:
 					hideProgressDialog();
 
 					MessageBox.show(getActivityContext(),
@@ -381,7 +381,7 @@ public class CarsActivity extends BaseActivity {
 							R.string.error_message_return_data_invalid);
 					break;
 
-				case 20004:
+				case HTTPService.ERROR_SERVER_ERROR:
 					hideProgressDialog();
 
 					MessageBox.show(getActivityContext(),
@@ -389,8 +389,8 @@ public class CarsActivity extends BaseActivity {
 							R.string.error_message_server_error);
 					break;
 
-				// Code 20005 closes the progress dialog without showing any message.
-				case 20005:
+				// ERROR_CANCEL closes the progress dialog without showing any message.
+				case HTTPService.ERROR_CANCEL:
 					hideProgressDialog();
 
 					break;

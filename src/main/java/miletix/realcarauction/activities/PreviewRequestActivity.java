@@ -425,24 +425,24 @@ public class PreviewRequestActivity extends BaseActivity {
 	}
 	
 	/**
-	 * Maps service error codes to messages. 20005 deliberately shows nothing, and any code not
+	 * Maps service error codes to messages. ERROR_CANCEL deliberately shows nothing, and any code not
 	 * listed gets the generic unknown-error message.
 	 */
 	private void catchSystemErrors(int errorCode){
 		switch (errorCode) {
-			case 20001:
+			case HTTPService.ERROR_NETWORK:
 				MessageBox.show(getActivityContext(), R.string.error_title_webservice, R.string.error_message_xml_connect_gateway);
 				break;
-			case 20002:
+			case HTTPService.ERROR_XMLPARSER:
 				MessageBox.show(getActivityContext(), R.string.error_title_webservice, R.string.error_message_xml_parser);
 				break;
-			case 20003:
+			case HTTPService.ERROR_RETURN_DATA_INVALID:
 				MessageBox.show(getActivityContext(), R.string.error_title_webservice, R.string.error_message_return_data_invalid);
 				break;
-			case 20004:
+			case HTTPService.ERROR_SERVER_ERROR:
 				MessageBox.show(getActivityContext(), R.string.error_title_webservice, R.string.error_message_server_error);
 				break;
-			case 20005:
+			case HTTPService.ERROR_CANCEL:
 				// no message is shown for this error code
 				break;
 			default:

@@ -212,22 +212,22 @@ public class RegisterAbsenceBidActivity extends BaseActivity {
 			public void onFailed(int errorCode) {
 				hideProgressDialog();
 				setEnableControls(true);
-				// Each known service error code maps to its own message; 20005 shows nothing, and
+				// Each known service error code maps to its own message; ERROR_CANCEL shows nothing, and
 				// any other code shows the generic message.
 				switch(errorCode){
-				case 20001:
+				case HTTPService.ERROR_NETWORK:
 					MessageBox.show(getActivityContext(),R.string.error_title_webservice,R.string.error_message_xml_connect_gateway);
 					break;
-				case 20002:
+				case HTTPService.ERROR_XMLPARSER:
 					MessageBox.show(getActivityContext(),R.string.error_title_webservice,R.string.error_message_xml_parser);
 					break;
-				case 20003:
+				case HTTPService.ERROR_RETURN_DATA_INVALID:
 					MessageBox.show(getActivityContext(),R.string.error_title_webservice,R.string.error_message_return_data_invalid);
 					break;
-				case 20004:
+				case HTTPService.ERROR_SERVER_ERROR:
 					MessageBox.show(getActivityContext(),R.string.error_title_webservice,R.string.error_message_server_error);
 					break;
-				case 20005:
+				case HTTPService.ERROR_CANCEL:
 					break;
 				default:
 					MessageBox.show(getActivityContext(),R.string.error_title_webservice,R.string.error_message_unknow);

@@ -152,28 +152,28 @@ public class SearchFreewordActivity extends BaseActivity {
 			public void onFailed(int errorCode) {
 				hideProgressDialog();
 				switch (errorCode) {
-				// 20005 shows no message; only the progress dialog is closed.
-				case 20005:
+				// ERROR_CANCEL shows no message; only the progress dialog is closed.
+				case HTTPService.ERROR_CANCEL:
 					break;
-				case 20002:
+				case HTTPService.ERROR_XMLPARSER:
 					MessageBox
 							.show(getActivityContext(),
 									R.string.error_title_webservice,
 									R.string.error_message_xml_parser);
 					break;
-				case 20001:
+				case HTTPService.ERROR_NETWORK:
 					MessageBox
 							.show(getActivityContext(),
 									R.string.error_title_webservice,
 									R.string.error_message_xml_connect_gateway);
 					break;
-				case 20003:
+				case HTTPService.ERROR_RETURN_DATA_INVALID:
 					MessageBox
 							.show(getActivityContext(),
 									R.string.error_title_webservice,
 									R.string.error_message_return_data_invalid);
 					break;
-				case 20004:
+				case HTTPService.ERROR_SERVER_ERROR:
 					MessageBox
 							.show(getActivityContext(),
 									R.string.error_title_webservice,

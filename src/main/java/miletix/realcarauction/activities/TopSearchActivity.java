@@ -529,20 +529,20 @@ public class TopSearchActivity extends BaseActivity {
 
 			@Override
 			public void onFailed(int errorCode) {
-				// Codes 20001 to 20004 have dedicated messages; every other code shows the generic
-				// error.
+				// ERROR_NETWORK to ERROR_SERVER_ERROR have dedicated messages; every other code shows the
+				// generic error.
 				switch(errorCode)
 				{
-				case 20001:
+				case HTTPService.ERROR_NETWORK:
 					MessageBox.show(getActivityContext(), R.string.error_title_webservice, R.string.error_message_xml_connect_gateway);
 					break;
-				case 20002:
+				case HTTPService.ERROR_XMLPARSER:
 					MessageBox.show(getActivityContext(), R.string.error_title_webservice, R.string.error_message_xml_parser);
 					break;
-				case 20003:
+				case HTTPService.ERROR_RETURN_DATA_INVALID:
 					MessageBox.show(getActivityContext(), R.string.error_title_webservice, R.string.error_message_return_data_invalid);
 					break;
-				case 20004:
+				case HTTPService.ERROR_SERVER_ERROR:
 					MessageBox.show(getActivityContext(), R.string.error_title_webservice, R.string.error_message_server_error);
 					break;
 				default:
