@@ -669,7 +669,7 @@ public class CarDetailActivity extends BaseActivity {
 					previewRequestInfo.setRequestStatus(requestStatus);
 
 					setActivityParam("PreviewRequestInfo", previewRequestInfo);
-					setTransitAnimationType(1);
+					setTransitAnimationType(TRANSIT_ANIMATION_FADEINOUT);
 					showActivity(PreviewRequestActivity.class);
 				}
 			}
@@ -751,7 +751,7 @@ public class CarDetailActivity extends BaseActivity {
 
 			setActivityParam("CarInfo", carInfo);
 			setActivityParam("DisplayIndex", currentRowIndex);
-			setTransitAnimationType(1);
+			setTransitAnimationType(TRANSIT_ANIMATION_FADEINOUT);
 			showActivity(OnePriceActivity.class);
 		}
 	};
@@ -762,7 +762,7 @@ public class CarDetailActivity extends BaseActivity {
 
 			setActivityParam("CarInfo", carInfo);
 			setActivityParam("DisplayIndex", currentRowIndex);
-			setTransitAnimationType(1);
+			setTransitAnimationType(TRANSIT_ANIMATION_FADEINOUT);
 			showActivity(RegisterAbsenceBidActivity.class);
 		}
 	};

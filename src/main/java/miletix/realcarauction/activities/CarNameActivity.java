@@ -102,7 +102,7 @@ public class CarNameActivity extends BaseActivity {
         setActivityParam("CarName", carNameList.get(position).getCarName());
         setActivityParam("PlaceName", placeInfo.getName());
         setActivityParam("OnePriceFlg", placeInfo.getOnePriceFlg());
-        setTransitAnimationType(1);
+        setTransitAnimationType(TRANSIT_ANIMATION_FADEINOUT);
         showActivity(CarsActivity.class);
     }
 
@@ -358,7 +358,7 @@ public class CarNameActivity extends BaseActivity {
             setActivityParam("PlaceName", placeInfo.getName());
             setActivityParam("OnePriceFlg", placeInfo.getOnePriceFlg());
 
-            setTransitAnimationType(1);
+            setTransitAnimationType(TRANSIT_ANIMATION_FADEINOUT);
             showActivity(CarsActivity.class);
         }
     }

@@ -108,7 +108,7 @@ public class CarsActivity extends BaseActivity {
 			setHelpResourceId(R.drawable.help_content_car_list);
 		}
 
-		setTransitAnimationType(1);
+		setTransitAnimationType(TRANSIT_ANIMATION_FADEINOUT);
 
 		// The list and paging controls stay hidden until the first page arrives. The place button
 		// is revealed only after data loads, and only for search modes 1 and 7.
@@ -285,7 +285,7 @@ public class CarsActivity extends BaseActivity {
 		// searchMode.
 		setActivityParam("Place", placeInfo);
 		setActivityParam("GetPlacesMode", mode);
-		setTransitAnimationType(4);
+		setTransitAnimationType(TRANSIT_ANIMATION_FULL_UP);
 		showActivity(PlaceSelectionActivity.class);
 	}
 
@@ -472,7 +472,7 @@ public class CarsActivity extends BaseActivity {
 				setActivityParam("DisplayIndex", position);
 				setActivityParam("SearchMode", searchMode);
 
-				setTransitAnimationType(1);
+				setTransitAnimationType(TRANSIT_ANIMATION_FADEINOUT);
 				showActivity(CarDetailActivity.class);
 			}
 		};
@@ -716,7 +716,7 @@ public class CarsActivity extends BaseActivity {
 			setActivityParam("DisplayIndex", position);
 			setActivityParam("SearchMode", searchMode);
 
-			setTransitAnimationType(1);
+			setTransitAnimationType(TRANSIT_ANIMATION_FADEINOUT);
 			showActivity(CarDetailActivity.class);
 
 		}

@@ -93,7 +93,7 @@ public class ManufacturersActivity extends BaseActivity {
         setActivityParam("PlaceInfo", statePlace);
         setActivityParam("Mode", mode);
         setActivityParam("SearchMode", searchMode);
-        setTransitAnimationType(1);
+        setTransitAnimationType(TRANSIT_ANIMATION_FADEINOUT);
         showActivity(CarNameActivity.class);
     }
 
@@ -338,7 +338,7 @@ public class ManufacturersActivity extends BaseActivity {
             setActivityParam("PlaceInfo",  statePlace);
             setActivityParam("Mode",  mode);
             setActivityParam("SearchMode", searchMode);
-            setTransitAnimationType(1);
+            setTransitAnimationType(TRANSIT_ANIMATION_FADEINOUT);
             showActivity(CarNameActivity.class);
         }
     }

@@ -36,7 +36,7 @@ public class PlaceSelectionActivity extends BaseActivity {
 
         loadPlaces();
 
-        setTransitAnimationType(5);
+        setTransitAnimationType(TRANSIT_ANIMATION_FULL_DOWN);
     }
 
     private void loadPlaces() {

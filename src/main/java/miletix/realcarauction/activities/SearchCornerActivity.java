@@ -198,7 +198,7 @@ public class SearchCornerActivity extends BaseActivity{
 		setActivityParam("SearchMode",searchMode);
 		setActivityParam("Mode",this.mode);
 		setActivityParam("OnePriceFlg",onePriceFlg);
-		setTransitAnimationType(1);
+		setTransitAnimationType(TRANSIT_ANIMATION_FADEINOUT);
 		showActivity(CarsActivity.class);		
 	}
 	

@@ -237,7 +237,7 @@ public class SearchFreewordActivity extends BaseActivity {
 		setActivityParam("CarName", "");
 		setActivityParam("OnePriceFlg", onePriceFlg);
 		
-		setTransitAnimationType(1);
+		setTransitAnimationType(TRANSIT_ANIMATION_FADEINOUT);
 		showActivity(CarsActivity.class);
 	}
 

@@ -207,7 +207,7 @@ public class SearchProductNoActivity extends BaseActivity {
 					setActivityParam("OnePriceFlg", onePriceFlg);					
 					setActivityParam("DisplayIndex", 0);
 					setActivityParam("SearchMode", (Integer) getActivityParam("SearchMode"));
-					setTransitAnimationType(1);
+					setTransitAnimationType(TRANSIT_ANIMATION_FADEINOUT);
 					showActivity(CarDetailActivity.class);
 				} else {
 					txtProductNo.requestFocus();

@@ -90,7 +90,7 @@ public class TopSearchActivity extends BaseActivity {
 			int selectedIndex = getPlaceInfoIndex(-1);
 			if (selectedIndex>=0 && selectedIndex<placeInfoList.size())
 			{
-				setTransitAnimationType(1);
+				setTransitAnimationType(TRANSIT_ANIMATION_FADEINOUT);
 				setActivityParam("SearchMode", 1);
 				setActivityParam("Mode", 1);
 				setActivityParam("PlaceId", placeInfoList.get(selectedIndex).getIdNo());
@@ -107,7 +107,7 @@ public class TopSearchActivity extends BaseActivity {
 			int selectedIndex = getPlaceInfoIndex(-1);
 			if (selectedIndex>=0 && selectedIndex<placeInfoList.size())
 			{
-				setTransitAnimationType(1);
+				setTransitAnimationType(TRANSIT_ANIMATION_FADEINOUT);
 				setActivityParam("SearchMode", 1);
 				setActivityParam("Mode", 2);
 				setActivityParam("PlaceId", placeInfoList.get(selectedIndex).getIdNo());
@@ -124,7 +124,7 @@ public class TopSearchActivity extends BaseActivity {
 			int selectedIndex = getPlaceInfoIndex(-1);
 			if (selectedIndex>=0 && selectedIndex<placeInfoList.size())
 			{
-				setTransitAnimationType(1);
+				setTransitAnimationType(TRANSIT_ANIMATION_FADEINOUT);
 				setActivityParam("SearchMode", 1);
 				setActivityParam("Mode", 3);
 				setActivityParam("PlaceId", placeInfoList.get(selectedIndex).getIdNo());
@@ -140,7 +140,7 @@ public class TopSearchActivity extends BaseActivity {
 			int selectedIndex = getPlaceInfoIndex(-1);
 			if (selectedIndex>=0 && selectedIndex<placeInfoList.size())
 			{
-				setTransitAnimationType(1);
+				setTransitAnimationType(TRANSIT_ANIMATION_FADEINOUT);
 				setActivityParam("SearchMode", 1);
 				setActivityParam("Mode", 4);
 				setActivityParam("PlaceId", placeInfoList.get(selectedIndex).getIdNo());
@@ -506,7 +506,7 @@ public class TopSearchActivity extends BaseActivity {
 				if(loginInfo.getResult().equalsIgnoreCase("1"))
 				{
 					setActivityParam("Place", placeInfoList.get(getPlaceInfoIndex(-1)));
-					setTransitAnimationType(2);
+					setTransitAnimationType(TRANSIT_ANIMATION_FULL_LEFT);
 					showActivity(AuctionActivity.class);
 				}
 				else if(loginInfo.getResult().equalsIgnoreCase("2"))
