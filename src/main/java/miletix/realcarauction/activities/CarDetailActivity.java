@@ -286,9 +286,8 @@ public class CarDetailActivity extends BaseActivity {
 			setHelpResourceId(R.drawable.help_content_car_detail);
 		}
 
-		// Mode 0 is Context.MODE_PRIVATE. Prices are shown when the preference is missing or the
-		// store is null.
-		settings = getSharedPreferences("RealCarAuctionSettings", 0);
+		// Prices are shown when the preference is missing or the store is null.
+		settings = getSharedPreferences("RealCarAuctionSettings", MODE_PRIVATE);
 		isShowCurrency = settings == null ? true : settings.getBoolean("show_price", true);
 
 		// An empty CarList sends no request, so the screen keeps its initial, mostly hidden state.

@@ -352,7 +352,7 @@ public class ManufacturersActivity extends BaseActivity {
      */
     private int getPlaceInfoIndex(int defaultValue) {
         int rv = defaultValue;
-        SharedPreferences settings = getSharedPreferences("RealCarAuctionSettings", 0);
+        SharedPreferences settings = getSharedPreferences("RealCarAuctionSettings", MODE_PRIVATE);
         String placeId = "";
         if(searchMode == 7) {
             placeId = settings.getString(CON_MANUFACTURER_PLACEID, "");
@@ -387,12 +387,12 @@ public class ManufacturersActivity extends BaseActivity {
 
     /**
      * Saves the place only in search mode 7, since other modes get it from the caller each time.
-     * Preferences are private to the app (mode 0). commit() writes synchronously, so the value is
+     * Preferences are private to the app. commit() writes synchronously, so the value is
      * stored before the next read.
      */
     private void setPlaceInfoIndex(PlaceInfo placeInfo) {
         if(searchMode == 7) {
-            SharedPreferences settings = getSharedPreferences("RealCarAuctionSettings", 0);
+            SharedPreferences settings = getSharedPreferences("RealCarAuctionSettings", MODE_PRIVATE);
             SharedPreferences.Editor editor = settings.edit();
             editor.putString(CON_MANUFACTURER_PLACEID, placeInfo.getIdNo());
             editor.putString(CON_MANUFACTURER_ONE_PRICE_FLG, placeInfo.getOnePriceFlg());

@@ -243,7 +243,7 @@ public class SearchFreewordActivity extends BaseActivity {
 
 	//Get for value for place info object when user return back from detail screen
 	private int getPlaceInfoIndex(int spinnerIndex) {
-		SharedPreferences settings = getSharedPreferences("RealCarAuctionSettings", 0);
+		SharedPreferences settings = getSharedPreferences("RealCarAuctionSettings", MODE_PRIVATE);
 		String tmpPlaceId = "";
 		if (searchMode == 7) {
 			tmpPlaceId = settings.getString(CON_FREEWORD_SEARCH_PLACEID, "");
@@ -297,7 +297,7 @@ public class SearchFreewordActivity extends BaseActivity {
 	 */
 	private void setPlaceInfoIndex(PlaceInfo place) {
 		if (searchMode == 7) {
-			SharedPreferences settings = getSharedPreferences("RealCarAuctionSettings", 0);
+			SharedPreferences settings = getSharedPreferences("RealCarAuctionSettings", MODE_PRIVATE);
 			SharedPreferences.Editor editor = settings.edit();
 			editor.putString(CON_FREEWORD_SEARCH_PLACEID, place.getIdNo());
 			editor.putString(CON_FREEWORD_SEARCH_ONE_PRICE_FLG, place.getOnePriceFlg());

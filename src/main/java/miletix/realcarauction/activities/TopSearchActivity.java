@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.net.Uri;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -286,8 +287,8 @@ public class TopSearchActivity extends BaseActivity {
 							RelativeLayout.LayoutParams.WRAP_CONTENT, 
 							RelativeLayout.LayoutParams.WRAP_CONTENT
 					);
-					dateParam.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
-					dateParam.addRule(RelativeLayout.ALIGN_PARENT_TOP, -1);
+					dateParam.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
+					dateParam.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
 					lblDate.setLayoutParams(dateParam);
 					lblDate.setGravity(Gravity.TOP|Gravity.LEFT);
 					
@@ -295,21 +296,21 @@ public class TopSearchActivity extends BaseActivity {
 							RelativeLayout.LayoutParams.MATCH_PARENT, 
 							RelativeLayout.LayoutParams.WRAP_CONTENT
 					);
-					infoParam.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
-					infoParam.addRule(RelativeLayout.ALIGN_PARENT_TOP, -1);
+					infoParam.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
+					infoParam.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
 					lblInfo.setLayoutParams(infoParam);
 					lblInfo.setPadding(10, 0, 0, 0);
 					lblInfo.setGravity(Gravity.TOP|Gravity.LEFT);
 					
 					lblDate.setText(listDate.get(j));
-					lblDate.setTextColor(0xFFFFFFFF);
+					lblDate.setTextColor(Color.WHITE);
 					lblDate.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
 					// An odd number of entries leaves the last date without text, so its info
 					// label stays empty.
 					if(j<listInfo.size())
 					{
 						lblInfo.setText(listInfo.get(j));
-						lblInfo.setTextColor(0xFFFFFFFF);
+						lblInfo.setTextColor(Color.WHITE);
 						lblInfo.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
 					}
 					rowNotice.addView(lblDate);
@@ -442,12 +443,12 @@ public class TopSearchActivity extends BaseActivity {
 	}
 	
 	/**
-	 * Stores both id and one-price flag because getPlaceInfoIndex needs both to match. Mode 0 is
-	 * MODE_PRIVATE; commit writes synchronously so an immediate read sees the new values.
+	 * Stores both id and one-price flag because getPlaceInfoIndex needs both to match. commit
+	 * writes synchronously so an immediate read sees the new values.
 	 */
 	private void setPlaceInfoIndex(int placeIndex)
 	{
-		SharedPreferences settings = getSharedPreferences("RealCarAuctionSettings", 0);
+		SharedPreferences settings = getSharedPreferences("RealCarAuctionSettings", MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putString(TOP_SEARCH_PLACE_ID, placeInfoList.get(placeIndex).getIdNo());
 		editor.putString(TOP_SEARCH_ONE_PRICE_FLG, placeInfoList.get(placeIndex).getOnePriceFlg());
@@ -462,7 +463,7 @@ public class TopSearchActivity extends BaseActivity {
 	 */
 	private int getPlaceInfoIndex(int defaultIndex)
 	{
-		SharedPreferences settings = getSharedPreferences("RealCarAuctionSettings", 0);
+		SharedPreferences settings = getSharedPreferences("RealCarAuctionSettings", MODE_PRIVATE);
 		String savedPlaceId = settings.getString(TOP_SEARCH_PLACE_ID, "");
 		if((savedPlaceId==null || savedPlaceId.length()==0) && (placeInfoList!=null && !placeInfoList.isEmpty()))
 		{
