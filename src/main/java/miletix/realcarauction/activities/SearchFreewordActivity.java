@@ -242,23 +242,23 @@ public class SearchFreewordActivity extends BaseActivity {
 	}
 
 	//Get for value for place info object when user return back from detail screen
-	private int getPlaceInfoIndex(int spinnerIndex) {
+	private int getPlaceInfoIndex(int defaultIndex) {
 		SharedPreferences settings = getSharedPreferences("RealCarAuctionSettings", MODE_PRIVATE);
-		String tmpPlaceId = "";
+		String placeId = "";
 		if (searchMode == 7) {
-			tmpPlaceId = settings.getString(CON_FREEWORD_SEARCH_PLACEID, "");
+			placeId = settings.getString(CON_FREEWORD_SEARCH_PLACEID, "");
 			onePriceFlg = settings.getString(CON_FREEWORD_SEARCH_ONE_PRICE_FLG, "");
 		} else {
-			tmpPlaceId = (String) getActivityParam("PlaceId");
+			placeId = (String) getActivityParam("PlaceId");
 			onePriceFlg = (String) getActivityParam("OnePriceFlg");
 		}
 
 		// With no remembered id, the first place becomes the current one, and in mode 7 it is
 		// saved as the new remembered place.
-		if ((tmpPlaceId == null || tmpPlaceId.length() == 0)
+		if ((placeId == null || placeId.length() == 0)
 				&& placeInfoList != null && !placeInfoList.isEmpty()) {
 			statePlace = placeInfoList.get(0);
-			tmpPlaceId = placeInfoList.get(0).getIdNo();
+			placeId = placeInfoList.get(0).getIdNo();
 			onePriceFlg = placeInfoList.get(0).getOnePriceFlg();
 			if (searchMode == 7) {
 				setPlaceInfoIndex(placeInfoList.get(0));				
@@ -266,7 +266,7 @@ public class SearchFreewordActivity extends BaseActivity {
 		}
 
 		for (int i = 0; i < placeInfoList.size(); i++) {
-			boolean idMatches = tmpPlaceId.equalsIgnoreCase(placeInfoList.get(i).getIdNo());
+			boolean idMatches = placeId.equalsIgnoreCase(placeInfoList.get(i).getIdNo());
 			boolean flagMatches = onePriceFlg.equalsIgnoreCase(placeInfoList.get(i).getOnePriceFlg());
 			// The non-short-circuit & evaluates both comparisons, but the result is the same as
 			// with &&.
@@ -277,18 +277,18 @@ public class SearchFreewordActivity extends BaseActivity {
 
 		// Only -1 triggers the fallback to entry 0, which also becomes current and, in mode 7, is
 		// saved. Any other value is returned unchanged.
-		if (spinnerIndex == -1) {
+		if (defaultIndex == -1) {
 			statePlace = placeInfoList.get(0);
-			tmpPlaceId = placeInfoList.get(0).getIdNo();
+			placeId = placeInfoList.get(0).getIdNo();
 			onePriceFlg = placeInfoList.get(0).getOnePriceFlg();
 			if (searchMode == 7) {
 				setPlaceInfoIndex(placeInfoList.get(0));				
 			}
 			
-			spinnerIndex = 0;
+			defaultIndex = 0;
 		}
 
-		return spinnerIndex;
+		return defaultIndex;
 	}
 	
 	/**

@@ -270,18 +270,17 @@ public class SearchProductNoActivity extends BaseActivity {
 	}
 	
 	//Get for value for place info object when user return back from detail screen
-	private int getPlaceInfoIndex(int spinnerIndex) {
-		String tmpPlaceId = "";
-		tmpPlaceId = (String) getActivityParam("PlaceId");			
+	private int getPlaceInfoIndex(int defaultIndex) {
+		String placeId = (String) getActivityParam("PlaceId");			
 		onePriceFlg = (String) getActivityParam("OnePriceFlg");
 
 		for (int i = 0; i < placeInfoList.size(); i++) {
-			if (tmpPlaceId.equalsIgnoreCase(placeInfoList.get(i).getIdNo())
+			if (placeId.equalsIgnoreCase(placeInfoList.get(i).getIdNo())
 					&& onePriceFlg.equalsIgnoreCase(placeInfoList.get(i).getOnePriceFlg())) {
 				return i;
 			}
 		}
 
-		return spinnerIndex;
+		return defaultIndex;
 	}
 }
