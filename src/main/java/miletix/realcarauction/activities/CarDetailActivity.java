@@ -38,7 +38,7 @@ public class CarDetailActivity extends BaseActivity {
 	private TextView lblScreenTitle = null;
 	private RelativeLayout blockNavi;
 	private ScrollView scvDetails;
-	private ImageButton btnPreviews, btnNext;
+	private ImageButton btnPrevious, btnNext;
 	private RelativeLayout blockAvatar;
 	private RelativeLayout blockSubControl;
 	
@@ -154,7 +154,7 @@ public class CarDetailActivity extends BaseActivity {
 		blockNavi = (RelativeLayout) findViewById(R.id.blockNavi);
 		scvDetails = (ScrollView) findViewById(R.id.scvDetails);
 
-		btnPreviews = (ImageButton) findViewById(R.id.btnPreview);
+		btnPrevious = (ImageButton) findViewById(R.id.btnPreview);
 		btnNext = (ImageButton) findViewById(R.id.btnNext);
 		blockAvatar = (RelativeLayout) findViewById(R.id.blockAvatar);
 
@@ -242,12 +242,12 @@ public class CarDetailActivity extends BaseActivity {
 		lblScreenTitle = (TextView)findViewById(R.id.lblScreenTitle);
 
 
-		btnNext.setOnClickListener(btnNexClick);
-		btnPreviews.setOnClickListener(btnPreviousClick);
+		btnNext.setOnClickListener(btnNextClick);
+		btnPrevious.setOnClickListener(btnPreviousClick);
 		imvChartImage.setOnClickListener(btnChartImageClick);
 		btnOnePriceStatus.setOnClickListener(btnOnePriceClick);
 		btnAbsencePrice.setOnClickListener(btnAbsencePriceClick);
-		btnMyListFlagSignUp.setOnClickListener(btnMyListFlagSugnUpClick);
+		btnMyListFlagSignUp.setOnClickListener(btnMyListFlagSignUpClick);
 		btnMyListFlagRelease.setOnClickListener(btnMyListFlagReleaseClick);
 		btnNotificationFlagSignUp.setOnClickListener(btnNotificationFlagSignUpClick);
 		btnNotificationFlagRelease.setOnClickListener(btnNotificationFlagReleaseClick);
@@ -257,7 +257,7 @@ public class CarDetailActivity extends BaseActivity {
 		// Navigation stays invisible until the first detail has loaded. setUI() then shows or
 		// removes each button by position.
 		btnNext.setVisibility(View.INVISIBLE);
-		btnPreviews.setVisibility(View.INVISIBLE);
+		btnPrevious.setVisibility(View.INVISIBLE);
 
 		if(searchMode == 7){
 			lblScreenTitle.setText(R.string.car_detail_screen_title_7);
@@ -333,7 +333,7 @@ public class CarDetailActivity extends BaseActivity {
 		scvDetails.setVisibility(View.VISIBLE);
 
 		// At the ends the buttons are GONE rather than disabled. A one-item list shows neither.
-		btnPreviews.setVisibility(currentRowIndex == 0 ? View.GONE : View.VISIBLE);
+		btnPrevious.setVisibility(currentRowIndex == 0 ? View.GONE : View.VISIBLE);
 		btnNext.setVisibility(currentRowIndex == carInfoList.size() - 1 ? View.GONE : View.VISIBLE);
 
 		lblCarTitle.setText(carInfo.getItemNo() + ":" + carInfo.getCarName());
@@ -711,7 +711,7 @@ public class CarDetailActivity extends BaseActivity {
 
 	//============= Event handlers =============//
 
-	public View.OnClickListener btnNexClick = new View.OnClickListener(){
+	public View.OnClickListener btnNextClick = new View.OnClickListener(){
 		@Override
 		public void onClick(View v) {
 
@@ -766,7 +766,7 @@ public class CarDetailActivity extends BaseActivity {
 		}
 	};
 
-	public View.OnClickListener btnMyListFlagSugnUpClick = new View.OnClickListener(){
+	public View.OnClickListener btnMyListFlagSignUpClick = new View.OnClickListener(){
 		@Override
 		public void onClick(View v) {
 

@@ -76,7 +76,7 @@ public class CarsActivity extends BaseActivity {
 		btnSort = (ImageButton) findViewById(R.id.btnSort);
 		btnPlaceSelection = (ImageButton) findViewById(R.id.btnPlaceSelection);
 
-		btnNext.setOnClickListener(btnNexClick);
+		btnNext.setOnClickListener(btnNextClick);
 		btnPrevious.setOnClickListener(btnPreviousClick);
 
 		// initial activity
@@ -678,7 +678,7 @@ public class CarsActivity extends BaseActivity {
 	/***
 	 * Click event to navigate the next page.
 	 */
-	public OnClickListener btnNexClick = new OnClickListener() {
+	public OnClickListener btnNextClick = new OnClickListener() {
 
 		@Override
 		public void onClick(View v) {
