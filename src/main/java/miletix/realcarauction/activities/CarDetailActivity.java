@@ -339,17 +339,17 @@ public class CarDetailActivity extends BaseActivity {
 		lblCarTitle.setText(carInfo.getItemNo() + ":" + carInfo.getCarName());
 
 		Bitmap objImg;
-		byte[] bbi = carInfo.getImageB();
-		if(bbi != null){			
-			objImg = BitmapFactory.decodeByteArray(bbi,0,bbi.length);
+		byte[] imageBytes = carInfo.getImageB();
+		if(imageBytes != null){			
+			objImg = BitmapFactory.decodeByteArray(imageBytes,0,imageBytes.length);
 		}else{
 			objImg = BitmapFactory.decodeResource(getResources(),R.drawable.auction_no_photo);
 		}
 		sldImages.setImage1(objImg);
 
-		bbi = carInfo.getImageF();
-		if(bbi != null){			
-			objImg = BitmapFactory.decodeByteArray(bbi,0,bbi.length);
+		imageBytes = carInfo.getImageF();
+		if(imageBytes != null){			
+			objImg = BitmapFactory.decodeByteArray(imageBytes,0,imageBytes.length);
 		}else{
 			objImg = BitmapFactory.decodeResource(getResources(),R.drawable.auction_no_photo);
 		}
@@ -359,27 +359,27 @@ public class CarDetailActivity extends BaseActivity {
 		// Slots 3 to 5 count only when present, so the total ranges from 2 to 5.
 		int totalImages = 2;
 
-		bbi = carInfo.getImageOther1();
-		if(bbi != null){
-			objImg = BitmapFactory.decodeByteArray(bbi,0,bbi.length);
+		imageBytes = carInfo.getImageOther1();
+		if(imageBytes != null){
+			objImg = BitmapFactory.decodeByteArray(imageBytes,0,imageBytes.length);
 			totalImages++;
 		}else{
 			objImg = null;
 		}
 		sldImages.setImage3(objImg);
 
-		bbi = carInfo.getImageOther2();
-		if(bbi != null){
-			objImg = BitmapFactory.decodeByteArray(bbi,0,bbi.length);
+		imageBytes = carInfo.getImageOther2();
+		if(imageBytes != null){
+			objImg = BitmapFactory.decodeByteArray(imageBytes,0,imageBytes.length);
 			totalImages++;
 		}else{
 			objImg = null;
 		}
 		sldImages.setImage4(objImg);
 
-		bbi = carInfo.getImageOther3();
-		if(bbi != null){
-			objImg = BitmapFactory.decodeByteArray(bbi,0,bbi.length);
+		imageBytes = carInfo.getImageOther3();
+		if(imageBytes != null){
+			objImg = BitmapFactory.decodeByteArray(imageBytes,0,imageBytes.length);
 			totalImages++;
 		}else{
 			objImg = null;
@@ -397,10 +397,11 @@ public class CarDetailActivity extends BaseActivity {
 			if(objImg != null){
 				// The marker height matches half the screen width less three margins, scaled by
 				// the image's aspect ratio. For example, a 1080 px display with a 20 px margin
-				// gives rw 510, and a 640x480 image gives pw 0.75, so the height is 382.
-				float pw = (float)objImg.getHeight() / (float)objImg.getWidth();
-				float rw = (float)(display.getWidth() - margin * 3) / 2;
-				imvCarAlert.getLayoutParams().height = (int)(rw * pw);
+				// gives halfWidth 510, and a 640x480 image gives aspectRatio 0.75, so the height
+				// is 382.
+				float aspectRatio = (float)objImg.getHeight() / (float)objImg.getWidth();
+				float halfWidth = (float)(display.getWidth() - margin * 3) / 2;
+				imvCarAlert.getLayoutParams().height = (int)(halfWidth * aspectRatio);
 			}
 			imvCarAlert.setImageResource(R.drawable.car_details_highlight);
 		}else{
@@ -408,9 +409,9 @@ public class CarDetailActivity extends BaseActivity {
 			lblAlert.setVisibility(View.GONE);
 		}
 
-		bbi = carInfo.getImageSpect();
-		if(bbi != null){
-			objImg = BitmapFactory.decodeByteArray(bbi,0,bbi.length);
+		imageBytes = carInfo.getImageSpect();
+		if(imageBytes != null){
+			objImg = BitmapFactory.decodeByteArray(imageBytes,0,imageBytes.length);
 			// The chart is a square as wide as the screen less two margins. For example, 1080 - 2
 			// * 20 = 1040 px on each side.
 			imvChartImage.getLayoutParams().height = display.getWidth() - margin * 2;
@@ -418,15 +419,16 @@ public class CarDetailActivity extends BaseActivity {
 			imvChartImage.setImageBitmap(objImg);
 		}
 
-		// bbi still holds the spec image here, so the block appears only when that image exists.
-		blockCharImage.setVisibility(bbi != null ? View.VISIBLE : View.GONE);
+		// imageBytes still holds the spec image here, so the block appears only when that image
+		// exists.
+		blockCharImage.setVisibility(imageBytes != null ? View.VISIBLE : View.GONE);
 
 		lblPlaceNameVal.setText(carInfo.getPlaceName());
 		lblTimesNoVal.setText(carInfo.getTimesNo());
 		lblHoldDateVal.setText(carInfo.getHoldDate());
 		lblItemNoVal.setText(String.valueOf(carInfo.getItemNo()));
 		// An empty or "0" absence price shows the "none" text instead of a yen amount.
-		String tmp = getString(carInfo.getAbsencePrice());
+		String tmp = emptyIfNull(carInfo.getAbsencePrice());
 		lblAbsencePriceVal.setText(tmp.equals("") || tmp.equals("0") ? getString(R.string.car_detail_none_string) : getYen(tmp));
 
 		
@@ -455,7 +457,7 @@ public class CarDetailActivity extends BaseActivity {
 		lblEvalVal.setText(carInfo.getEval() + " " + carInfo.getEvalOutside() + "/" + carInfo.getEvalInside());
 		lblYearModelVal.setText(carInfo.getModelYear());
 		lblDistanceVal.setText(carInfo.getDistance() + " " + carInfo.getDistanceType());
-		tmp = getString(carInfo.getColorChange());
+		tmp = emptyIfNull(carInfo.getColorChange());
 		// The colour-change text is appended in parentheses only when it is non-empty.
 		lblColorOutsideVal.setText(tmp.equals("") ? carInfo.getColorOutside() : carInfo.getColorOutside() + " (" + tmp + ")");
 		lblColorInsideVal.setText(carInfo.getColorInside());
@@ -494,9 +496,9 @@ public class CarDetailActivity extends BaseActivity {
 		lblCorrectionDetailVal.setText(carInfo.getCorrectionDetail());
 		blockCorrectionDetail.setVisibility(carInfo.getCorrectionCount() > 0 ? View.VISIBLE : View.GONE);
 
-		itemResult = getString(carInfo.getResult());
-		itemMyListFlag = getString(carInfo.getMyListFlag());
-		itemNotificationFlag = getString(carInfo.getNotificationFlag());
+		itemResult = emptyIfNull(carInfo.getResult());
+		itemMyListFlag = emptyIfNull(carInfo.getMyListFlag());
+		itemNotificationFlag = emptyIfNull(carInfo.getNotificationFlag());
 		requestStatus = carInfo.getRequestStatus();
 
 		// Status 5 hides the whole preview-request block. Statuses 1 and 2 share one label, and
@@ -543,7 +545,7 @@ public class CarDetailActivity extends BaseActivity {
 	/**
 	 * Turns null into "" so that the equals checks on flags and prices never see null.
 	 */
-	private String getString(Object val){
+	private String emptyIfNull(Object val){
 		return val == null ? "" : val.toString();
 	}
 	
@@ -569,7 +571,7 @@ public class CarDetailActivity extends BaseActivity {
         lblNotificationFlagVal.setText(itemNotificationFlag.equals("0") ? getString(R.string.car_detail_none_string) : getString(R.string.car_detail_regist_string));
 	}
 
-	private void registItemMark(String ItemMark){
+	private void registItemMark(String itemMark){
 		HTTPService httpService = new HTTPService(new HTTPServiceCallback() {
 			@Override
 			public void onSucessfully(Object returnData) {
@@ -609,7 +611,7 @@ public class CarDetailActivity extends BaseActivity {
 
 		showProgressDialog(R.string.please_waiting);
 
-		httpService.registerItemMark(carInfo, ItemMark, RealCarAuctionApplication.loginID);
+		httpService.registerItemMark(carInfo, itemMark, RealCarAuctionApplication.loginID);
 	}
 
 	/*
