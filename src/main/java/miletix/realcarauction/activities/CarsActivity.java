@@ -635,9 +635,8 @@ public class CarsActivity extends BaseActivity {
 		 */
 		private AutoFitTextView getAutoFitTextView(View convertView,
 				int resourceId) {
-			AutoFitTextView ctrl = ((AutoFitTextView) convertView
-					.findViewById(resourceId));
-			return (ctrl == null) ? null : ctrl;
+			return (AutoFitTextView) convertView
+					.findViewById(resourceId);
 		}
 
 		/***
@@ -648,8 +647,7 @@ public class CarsActivity extends BaseActivity {
 		 * @return
 		 */
 		private TextView getTextView(View convertView, int resourceId) {
-			TextView ctrl = ((TextView) convertView.findViewById(resourceId));
-			return (ctrl == null) ? null : ctrl;
+			return (TextView) convertView.findViewById(resourceId);
 		}
 
 		/***

@@ -158,9 +158,7 @@ public class RegisterAbsenceBidActivity extends BaseActivity {
 	}
 	
 	private TextView getTextView(int resourceId){
-		TextView result = (TextView) findViewById(resourceId);
-		if (result==null) result = null;
-		return result;
+		return (TextView) findViewById(resourceId);
 	}
 	
 	private boolean validateBeforeRegister(){

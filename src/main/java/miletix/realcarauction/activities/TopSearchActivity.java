@@ -487,7 +487,6 @@ public class TopSearchActivity extends BaseActivity {
 		if(defaultIndex==-1 && !placeInfoList.isEmpty())
 		{
 			defaultIndex=0;
-			placeInfoList.get(defaultIndex).getIdNo();
 			setPlaceInfoIndex(defaultIndex);
 		}
 		
