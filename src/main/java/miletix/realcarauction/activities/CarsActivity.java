@@ -255,12 +255,12 @@ public class CarsActivity extends BaseActivity {
 	/***
 	 * Set visibility on controls.
 	 */
-	private void setVisiblilityControls(int mode) {
-		btnNext.setVisibility(mode);
-		btnPrevious.setVisibility(mode);
-		lblPageNo.setVisibility(mode);
-		lvItemInfoList.setVisibility(mode);
-		btnSort.setVisibility(mode);
+	private void setVisiblilityControls(int visibility) {
+		btnNext.setVisibility(visibility);
+		btnPrevious.setVisibility(visibility);
+		lblPageNo.setVisibility(visibility);
+		lvItemInfoList.setVisibility(visibility);
+		btnSort.setVisibility(visibility);
 	}
 
 	private void setVisibleForPlaceSelection() {

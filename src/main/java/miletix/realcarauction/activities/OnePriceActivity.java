@@ -169,9 +169,9 @@ public class OnePriceActivity extends BaseActivity {
         // check.
         TextView messageView = (TextView)alert.findViewById(android.R.id.message);
         messageView.setGravity(Gravity.CENTER);
-        TextView textView = (TextView) alert.findViewById(getResources().getIdentifier("alertTitle", "id", "android"));
-        if (textView != null) {
-            textView.setGravity(Gravity.CENTER);
+        TextView titleView = (TextView) alert.findViewById(getResources().getIdentifier("alertTitle", "id", "android"));
+        if (titleView != null) {
+            titleView.setGravity(Gravity.CENTER);
         }
     }
 }

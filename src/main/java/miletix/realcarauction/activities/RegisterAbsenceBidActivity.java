@@ -41,7 +41,7 @@ public class RegisterAbsenceBidActivity extends BaseActivity {
 	 */
 	public View.OnClickListener btnRegisterClick = new View.OnClickListener() {			
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 			imm.hideSoftInputFromWindow(txtPrice.getWindowToken(),InputMethodManager.HIDE_NOT_ALWAYS);
 
@@ -58,7 +58,7 @@ public class RegisterAbsenceBidActivity extends BaseActivity {
 
 	public View.OnClickListener btnUnRegisterClick = new View.OnClickListener() {			
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 			imm.hideSoftInputFromWindow(txtPrice.getWindowToken(),InputMethodManager.HIDE_NOT_ALWAYS);
 				
@@ -104,7 +104,7 @@ public class RegisterAbsenceBidActivity extends BaseActivity {
 	 */
 	private OnEditorActionListener txtPriceAction = new TextView.OnEditorActionListener(){			
 		@Override
-		public boolean onEditorAction(TextView arg0, int arg1, KeyEvent arg2) {
+		public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 			InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 			imm.hideSoftInputFromWindow(txtPrice.getWindowToken(),InputMethodManager.HIDE_NOT_ALWAYS);
 			
