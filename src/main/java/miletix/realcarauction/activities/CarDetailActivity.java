@@ -38,7 +38,7 @@ public class CarDetailActivity extends BaseActivity {
 	private TextView lblScreenTitle = null;
 	private RelativeLayout blockNavi;
 	private ScrollView scvDetails;
-	private ImageButton btnPreviews, btnNext;
+	private ImageButton btnPrevious, btnNext;
 	private RelativeLayout blockAvatar;
 	private RelativeLayout blockSubControl;
 	
@@ -154,7 +154,7 @@ public class CarDetailActivity extends BaseActivity {
 		blockNavi = (RelativeLayout) findViewById(R.id.blockNavi);
 		scvDetails = (ScrollView) findViewById(R.id.scvDetails);
 
-		btnPreviews = (ImageButton) findViewById(R.id.btnPreview);
+		btnPrevious = (ImageButton) findViewById(R.id.btnPreview);
 		btnNext = (ImageButton) findViewById(R.id.btnNext);
 		blockAvatar = (RelativeLayout) findViewById(R.id.blockAvatar);
 
@@ -242,12 +242,12 @@ public class CarDetailActivity extends BaseActivity {
 		lblScreenTitle = (TextView)findViewById(R.id.lblScreenTitle);
 
 
-		btnNext.setOnClickListener(btnNexClick);
-		btnPreviews.setOnClickListener(btnPreviousClick);
+		btnNext.setOnClickListener(btnNextClick);
+		btnPrevious.setOnClickListener(btnPreviousClick);
 		imvChartImage.setOnClickListener(btnChartImageClick);
 		btnOnePriceStatus.setOnClickListener(btnOnePriceClick);
 		btnAbsencePrice.setOnClickListener(btnAbsencePriceClick);
-		btnMyListFlagSignUp.setOnClickListener(btnMyListFlagSugnUpClick);
+		btnMyListFlagSignUp.setOnClickListener(btnMyListFlagSignUpClick);
 		btnMyListFlagRelease.setOnClickListener(btnMyListFlagReleaseClick);
 		btnNotificationFlagSignUp.setOnClickListener(btnNotificationFlagSignUpClick);
 		btnNotificationFlagRelease.setOnClickListener(btnNotificationFlagReleaseClick);
@@ -257,7 +257,7 @@ public class CarDetailActivity extends BaseActivity {
 		// Navigation stays invisible until the first detail has loaded. setUI() then shows or
 		// removes each button by position.
 		btnNext.setVisibility(View.INVISIBLE);
-		btnPreviews.setVisibility(View.INVISIBLE);
+		btnPrevious.setVisibility(View.INVISIBLE);
 
 		if(searchMode == 7){
 			lblScreenTitle.setText(R.string.car_detail_screen_title_7);
@@ -286,9 +286,8 @@ public class CarDetailActivity extends BaseActivity {
 			setHelpResourceId(R.drawable.help_content_car_detail);
 		}
 
-		// Mode 0 is Context.MODE_PRIVATE. Prices are shown when the preference is missing or the
-		// store is null.
-		settings = getSharedPreferences("RealCarAuctionSettings", 0);
+		// Prices are shown when the preference is missing or the store is null.
+		settings = getSharedPreferences("RealCarAuctionSettings", MODE_PRIVATE);
 		isShowCurrency = settings == null ? true : settings.getBoolean("show_price", true);
 
 		// An empty CarList sends no request, so the screen keeps its initial, mostly hidden state.
@@ -334,23 +333,23 @@ public class CarDetailActivity extends BaseActivity {
 		scvDetails.setVisibility(View.VISIBLE);
 
 		// At the ends the buttons are GONE rather than disabled. A one-item list shows neither.
-		btnPreviews.setVisibility(currentRowIndex == 0 ? View.GONE : View.VISIBLE);
+		btnPrevious.setVisibility(currentRowIndex == 0 ? View.GONE : View.VISIBLE);
 		btnNext.setVisibility(currentRowIndex == carInfoList.size() - 1 ? View.GONE : View.VISIBLE);
 
 		lblCarTitle.setText(carInfo.getItemNo() + ":" + carInfo.getCarName());
 
 		Bitmap objImg;
-		byte[] bbi = carInfo.getImageB();
-		if(bbi != null){			
-			objImg = BitmapFactory.decodeByteArray(bbi,0,bbi.length);
+		byte[] imageBytes = carInfo.getImageB();
+		if(imageBytes != null){			
+			objImg = BitmapFactory.decodeByteArray(imageBytes,0,imageBytes.length);
 		}else{
 			objImg = BitmapFactory.decodeResource(getResources(),R.drawable.auction_no_photo);
 		}
 		sldImages.setImage1(objImg);
 
-		bbi = carInfo.getImageF();
-		if(bbi != null){			
-			objImg = BitmapFactory.decodeByteArray(bbi,0,bbi.length);
+		imageBytes = carInfo.getImageF();
+		if(imageBytes != null){			
+			objImg = BitmapFactory.decodeByteArray(imageBytes,0,imageBytes.length);
 		}else{
 			objImg = BitmapFactory.decodeResource(getResources(),R.drawable.auction_no_photo);
 		}
@@ -360,27 +359,27 @@ public class CarDetailActivity extends BaseActivity {
 		// Slots 3 to 5 count only when present, so the total ranges from 2 to 5.
 		int totalImages = 2;
 
-		bbi = carInfo.getImageOther1();
-		if(bbi != null){
-			objImg = BitmapFactory.decodeByteArray(bbi,0,bbi.length);
+		imageBytes = carInfo.getImageOther1();
+		if(imageBytes != null){
+			objImg = BitmapFactory.decodeByteArray(imageBytes,0,imageBytes.length);
 			totalImages++;
 		}else{
 			objImg = null;
 		}
 		sldImages.setImage3(objImg);
 
-		bbi = carInfo.getImageOther2();
-		if(bbi != null){
-			objImg = BitmapFactory.decodeByteArray(bbi,0,bbi.length);
+		imageBytes = carInfo.getImageOther2();
+		if(imageBytes != null){
+			objImg = BitmapFactory.decodeByteArray(imageBytes,0,imageBytes.length);
 			totalImages++;
 		}else{
 			objImg = null;
 		}
 		sldImages.setImage4(objImg);
 
-		bbi = carInfo.getImageOther3();
-		if(bbi != null){
-			objImg = BitmapFactory.decodeByteArray(bbi,0,bbi.length);
+		imageBytes = carInfo.getImageOther3();
+		if(imageBytes != null){
+			objImg = BitmapFactory.decodeByteArray(imageBytes,0,imageBytes.length);
 			totalImages++;
 		}else{
 			objImg = null;
@@ -398,10 +397,11 @@ public class CarDetailActivity extends BaseActivity {
 			if(objImg != null){
 				// The marker height matches half the screen width less three margins, scaled by
 				// the image's aspect ratio. For example, a 1080 px display with a 20 px margin
-				// gives rw 510, and a 640x480 image gives pw 0.75, so the height is 382.
-				float pw = (float)objImg.getHeight() / (float)objImg.getWidth();
-				float rw = (float)(display.getWidth() - margin * 3) / 2;
-				imvCarAlert.getLayoutParams().height = (int)(rw * pw);
+				// gives halfWidth 510, and a 640x480 image gives aspectRatio 0.75, so the height
+				// is 382.
+				float aspectRatio = (float)objImg.getHeight() / (float)objImg.getWidth();
+				float halfWidth = (float)(display.getWidth() - margin * 3) / 2;
+				imvCarAlert.getLayoutParams().height = (int)(halfWidth * aspectRatio);
 			}
 			imvCarAlert.setImageResource(R.drawable.car_details_highlight);
 		}else{
@@ -409,9 +409,9 @@ public class CarDetailActivity extends BaseActivity {
 			lblAlert.setVisibility(View.GONE);
 		}
 
-		bbi = carInfo.getImageSpect();
-		if(bbi != null){
-			objImg = BitmapFactory.decodeByteArray(bbi,0,bbi.length);
+		imageBytes = carInfo.getImageSpect();
+		if(imageBytes != null){
+			objImg = BitmapFactory.decodeByteArray(imageBytes,0,imageBytes.length);
 			// The chart is a square as wide as the screen less two margins. For example, 1080 - 2
 			// * 20 = 1040 px on each side.
 			imvChartImage.getLayoutParams().height = display.getWidth() - margin * 2;
@@ -419,15 +419,16 @@ public class CarDetailActivity extends BaseActivity {
 			imvChartImage.setImageBitmap(objImg);
 		}
 
-		// bbi still holds the spec image here, so the block appears only when that image exists.
-		blockCharImage.setVisibility(bbi != null ? View.VISIBLE : View.GONE);
+		// imageBytes still holds the spec image here, so the block appears only when that image
+		// exists.
+		blockCharImage.setVisibility(imageBytes != null ? View.VISIBLE : View.GONE);
 
 		lblPlaceNameVal.setText(carInfo.getPlaceName());
 		lblTimesNoVal.setText(carInfo.getTimesNo());
 		lblHoldDateVal.setText(carInfo.getHoldDate());
 		lblItemNoVal.setText(String.valueOf(carInfo.getItemNo()));
 		// An empty or "0" absence price shows the "none" text instead of a yen amount.
-		String tmp = getString(carInfo.getAbsencePrice());
+		String tmp = emptyIfNull(carInfo.getAbsencePrice());
 		lblAbsencePriceVal.setText(tmp.equals("") || tmp.equals("0") ? getString(R.string.car_detail_none_string) : getYen(tmp));
 
 		
@@ -456,7 +457,7 @@ public class CarDetailActivity extends BaseActivity {
 		lblEvalVal.setText(carInfo.getEval() + " " + carInfo.getEvalOutside() + "/" + carInfo.getEvalInside());
 		lblYearModelVal.setText(carInfo.getModelYear());
 		lblDistanceVal.setText(carInfo.getDistance() + " " + carInfo.getDistanceType());
-		tmp = getString(carInfo.getColorChange());
+		tmp = emptyIfNull(carInfo.getColorChange());
 		// The colour-change text is appended in parentheses only when it is non-empty.
 		lblColorOutsideVal.setText(tmp.equals("") ? carInfo.getColorOutside() : carInfo.getColorOutside() + " (" + tmp + ")");
 		lblColorInsideVal.setText(carInfo.getColorInside());
@@ -495,9 +496,9 @@ public class CarDetailActivity extends BaseActivity {
 		lblCorrectionDetailVal.setText(carInfo.getCorrectionDetail());
 		blockCorrectionDetail.setVisibility(carInfo.getCorrectionCount() > 0 ? View.VISIBLE : View.GONE);
 
-		itemResult = getString(carInfo.getResult());
-		itemMyListFlag = getString(carInfo.getMyListFlag());
-		itemNotificationFlag = getString(carInfo.getNotificationFlag());
+		itemResult = emptyIfNull(carInfo.getResult());
+		itemMyListFlag = emptyIfNull(carInfo.getMyListFlag());
+		itemNotificationFlag = emptyIfNull(carInfo.getNotificationFlag());
 		requestStatus = carInfo.getRequestStatus();
 
 		// Status 5 hides the whole preview-request block. Statuses 1 and 2 share one label, and
@@ -544,7 +545,7 @@ public class CarDetailActivity extends BaseActivity {
 	/**
 	 * Turns null into "" so that the equals checks on flags and prices never see null.
 	 */
-	private String getString(Object val){
+	private String emptyIfNull(Object val){
 		return val == null ? "" : val.toString();
 	}
 	
@@ -570,7 +571,7 @@ public class CarDetailActivity extends BaseActivity {
         lblNotificationFlagVal.setText(itemNotificationFlag.equals("0") ? getString(R.string.car_detail_none_string) : getString(R.string.car_detail_regist_string));
 	}
 
-	private void registItemMark(String ItemMark){
+	private void registItemMark(String itemMark){
 		HTTPService httpService = new HTTPService(new HTTPServiceCallback() {
 			@Override
 			public void onSucessfully(Object returnData) {
@@ -610,7 +611,7 @@ public class CarDetailActivity extends BaseActivity {
 
 		showProgressDialog(R.string.please_waiting);
 
-		httpService.registerItemMark(carInfo, ItemMark, RealCarAuctionApplication.loginID);
+		httpService.registerItemMark(carInfo, itemMark, RealCarAuctionApplication.loginID);
 	}
 
 	/*
@@ -669,7 +670,7 @@ public class CarDetailActivity extends BaseActivity {
 					previewRequestInfo.setRequestStatus(requestStatus);
 
 					setActivityParam("PreviewRequestInfo", previewRequestInfo);
-					setTransitAnimationType(1);
+					setTransitAnimationType(TRANSIT_ANIMATION_FADEINOUT);
 					showActivity(PreviewRequestActivity.class);
 				}
 			}
@@ -688,20 +689,20 @@ public class CarDetailActivity extends BaseActivity {
 
 	private void catchSystemErrors(int errorCode){
 		switch(errorCode){
-		case 20001:
+		case HTTPService.ERROR_NETWORK:
 			MessageBox.show(getActivityContext(), R.string.error_title_webservice, R.string.error_message_xml_connect_gateway);
 			break;
-		case 20002:
+		case HTTPService.ERROR_XMLPARSER:
 			MessageBox.show(getActivityContext(), R.string.error_title_webservice, R.string.error_message_xml_parser);
 			break;
-		case 20003:
+		case HTTPService.ERROR_RETURN_DATA_INVALID:
 			MessageBox.show(getActivityContext(), R.string.error_title_webservice, R.string.error_message_return_data_invalid);
 			break;
-		case 20004:
+		case HTTPService.ERROR_SERVER_ERROR:
 			MessageBox.show(getActivityContext(), R.string.error_title_webservice, R.string.error_message_server_error);
 			break;
-		// Code 20005 is handled silently with no dialog.
-		case 20005:
+		// ERROR_CANCEL is handled silently with no dialog.
+		case HTTPService.ERROR_CANCEL:
 			break;
 		// Any code not listed above gets the generic unknown-error message.
 		default:
@@ -712,7 +713,7 @@ public class CarDetailActivity extends BaseActivity {
 
 	//============= Event handlers =============//
 
-	public View.OnClickListener btnNexClick = new View.OnClickListener(){
+	public View.OnClickListener btnNextClick = new View.OnClickListener(){
 		@Override
 		public void onClick(View v) {
 
@@ -751,7 +752,7 @@ public class CarDetailActivity extends BaseActivity {
 
 			setActivityParam("CarInfo", carInfo);
 			setActivityParam("DisplayIndex", currentRowIndex);
-			setTransitAnimationType(1);
+			setTransitAnimationType(TRANSIT_ANIMATION_FADEINOUT);
 			showActivity(OnePriceActivity.class);
 		}
 	};
@@ -762,12 +763,12 @@ public class CarDetailActivity extends BaseActivity {
 
 			setActivityParam("CarInfo", carInfo);
 			setActivityParam("DisplayIndex", currentRowIndex);
-			setTransitAnimationType(1);
+			setTransitAnimationType(TRANSIT_ANIMATION_FADEINOUT);
 			showActivity(RegisterAbsenceBidActivity.class);
 		}
 	};
 
-	public View.OnClickListener btnMyListFlagSugnUpClick = new View.OnClickListener(){
+	public View.OnClickListener btnMyListFlagSignUpClick = new View.OnClickListener(){
 		@Override
 		public void onClick(View v) {
 

@@ -76,7 +76,7 @@ public class CarsActivity extends BaseActivity {
 		btnSort = (ImageButton) findViewById(R.id.btnSort);
 		btnPlaceSelection = (ImageButton) findViewById(R.id.btnPlaceSelection);
 
-		btnNext.setOnClickListener(btnNexClick);
+		btnNext.setOnClickListener(btnNextClick);
 		btnPrevious.setOnClickListener(btnPreviousClick);
 
 		// initial activity
@@ -108,7 +108,7 @@ public class CarsActivity extends BaseActivity {
 			setHelpResourceId(R.drawable.help_content_car_list);
 		}
 
-		setTransitAnimationType(1);
+		setTransitAnimationType(TRANSIT_ANIMATION_FADEINOUT);
 
 		// The list and paging controls stay hidden until the first page arrives. The place button
 		// is revealed only after data loads, and only for search modes 1 and 7.
@@ -255,12 +255,12 @@ public class CarsActivity extends BaseActivity {
 	/***
 	 * Set visibility on controls.
 	 */
-	private void setVisiblilityControls(int mode) {
-		btnNext.setVisibility(mode);
-		btnPrevious.setVisibility(mode);
-		lblPageNo.setVisibility(mode);
-		lvItemInfoList.setVisibility(mode);
-		btnSort.setVisibility(mode);
+	private void setVisiblilityControls(int visibility) {
+		btnNext.setVisibility(visibility);
+		btnPrevious.setVisibility(visibility);
+		lblPageNo.setVisibility(visibility);
+		lvItemInfoList.setVisibility(visibility);
+		btnSort.setVisibility(visibility);
 	}
 
 	private void setVisibleForPlaceSelection() {
@@ -285,7 +285,7 @@ public class CarsActivity extends BaseActivity {
 		// searchMode.
 		setActivityParam("Place", placeInfo);
 		setActivityParam("GetPlacesMode", mode);
-		setTransitAnimationType(4);
+		setTransitAnimationType(TRANSIT_ANIMATION_FULL_UP);
 		showActivity(PlaceSelectionActivity.class);
 	}
 
@@ -357,7 +357,7 @@ public class CarsActivity extends BaseActivity {
 			public void onFailed(int errorCode) {
 
 				switch (errorCode) {
-				case 20001:
+				case HTTPService.ERROR_NETWORK:
 					hideProgressDialog();
 
 					MessageBox.show(getActivityContext(),
@@ -365,7 +365,7 @@ public class CarsActivity extends BaseActivity {
 							R.string.error_message_xml_connect_gateway);
 					break;
 
-				case 20002:
+				case HTTPService.ERROR_XMLPARSER:
 					hideProgressDialog();
 
 					MessageBox.show(getActivityContext(),
@@ -373,7 +373,7 @@ public class CarsActivity extends BaseActivity {
 							R.string.error_message_xml_parser);
 					break;
 
-				case 20003:
+				case HTTPService.ERROR_RETURN_DATA_INVALID:
 					hideProgressDialog();
 
 					MessageBox.show(getActivityContext(),
@@ -381,7 +381,7 @@ public class CarsActivity extends BaseActivity {
 							R.string.error_message_return_data_invalid);
 					break;
 
-				case 20004:
+				case HTTPService.ERROR_SERVER_ERROR:
 					hideProgressDialog();
 
 					MessageBox.show(getActivityContext(),
@@ -389,8 +389,8 @@ public class CarsActivity extends BaseActivity {
 							R.string.error_message_server_error);
 					break;
 
-				// Code 20005 closes the progress dialog without showing any message.
-				case 20005:
+				// ERROR_CANCEL closes the progress dialog without showing any message.
+				case HTTPService.ERROR_CANCEL:
 					hideProgressDialog();
 
 					break;
@@ -472,7 +472,7 @@ public class CarsActivity extends BaseActivity {
 				setActivityParam("DisplayIndex", position);
 				setActivityParam("SearchMode", searchMode);
 
-				setTransitAnimationType(1);
+				setTransitAnimationType(TRANSIT_ANIMATION_FADEINOUT);
 				showActivity(CarDetailActivity.class);
 			}
 		};
@@ -635,9 +635,8 @@ public class CarsActivity extends BaseActivity {
 		 */
 		private AutoFitTextView getAutoFitTextView(View convertView,
 				int resourceId) {
-			AutoFitTextView ctrl = ((AutoFitTextView) convertView
-					.findViewById(resourceId));
-			return (ctrl == null) ? null : ctrl;
+			return (AutoFitTextView) convertView
+					.findViewById(resourceId);
 		}
 
 		/***
@@ -648,8 +647,7 @@ public class CarsActivity extends BaseActivity {
 		 * @return
 		 */
 		private TextView getTextView(View convertView, int resourceId) {
-			TextView ctrl = ((TextView) convertView.findViewById(resourceId));
-			return (ctrl == null) ? null : ctrl;
+			return (TextView) convertView.findViewById(resourceId);
 		}
 
 		/***
@@ -678,7 +676,7 @@ public class CarsActivity extends BaseActivity {
 	/***
 	 * Click event to navigate the next page.
 	 */
-	public OnClickListener btnNexClick = new OnClickListener() {
+	public OnClickListener btnNextClick = new OnClickListener() {
 
 		@Override
 		public void onClick(View v) {
@@ -716,7 +714,7 @@ public class CarsActivity extends BaseActivity {
 			setActivityParam("DisplayIndex", position);
 			setActivityParam("SearchMode", searchMode);
 
-			setTransitAnimationType(1);
+			setTransitAnimationType(TRANSIT_ANIMATION_FADEINOUT);
 			showActivity(CarDetailActivity.class);
 
 		}

@@ -93,7 +93,7 @@ public class ManufacturersActivity extends BaseActivity {
         setActivityParam("PlaceInfo", statePlace);
         setActivityParam("Mode", mode);
         setActivityParam("SearchMode", searchMode);
-        setTransitAnimationType(1);
+        setTransitAnimationType(TRANSIT_ANIMATION_FADEINOUT);
         showActivity(CarNameActivity.class);
     }
 
@@ -163,20 +163,20 @@ public class ManufacturersActivity extends BaseActivity {
                 // Each known error code maps to its own message, and any other code shows the
                 // generic one.
                 switch (errorCode) {
-                    case 20001:
+                    case HTTPService.ERROR_NETWORK:
                         MessageBox.show(getActivityContext(), R.string.error_title_webservice, R.string.error_message_xml_connect_gateway);
                         break;
-                    case 20002:
+                    case HTTPService.ERROR_XMLPARSER:
                         MessageBox.show(getActivityContext(), R.string.error_title_webservice, R.string.error_message_xml_parser);
                         break;
-                    case 20003:
+                    case HTTPService.ERROR_RETURN_DATA_INVALID:
                         MessageBox.show(getActivityContext(), R.string.error_title_webservice, R.string.error_message_return_data_invalid);
                         break;
-                    case 20004:
+                    case HTTPService.ERROR_SERVER_ERROR:
                         MessageBox.show(getActivityContext(), R.string.error_title_webservice, R.string.error_message_server_error);
                         break;
-                    // 20005 closes the progress dialog without a message.
-                    case 20005:
+                    // ERROR_CANCEL closes the progress dialog without a message.
+                    case HTTPService.ERROR_CANCEL:
                         break;
                     default:
                         MessageBox.show(getActivityContext(), R.string.error_title_webservice, R.string.error_message_unknow);
@@ -240,16 +240,16 @@ public class ManufacturersActivity extends BaseActivity {
                 // Hidden on failure too, so rows from an earlier place cannot be tapped.
                 lvMakerList.setVisibility(View.INVISIBLE);
                 switch (errorCode) {
-                    case 20001:
+                    case HTTPService.ERROR_NETWORK:
                         MessageBox.show(getActivityContext(), R.string.error_title_webservice, R.string.error_message_xml_connect_gateway);
                         break;
-                    case 20002:
+                    case HTTPService.ERROR_XMLPARSER:
                         MessageBox.show(getActivityContext(), R.string.error_title_webservice, R.string.error_message_xml_parser);
                         break;
-                    case 20003:
+                    case HTTPService.ERROR_RETURN_DATA_INVALID:
                         MessageBox.show(getActivityContext(), R.string.error_title_webservice, R.string.error_message_return_data_invalid);
                         break;
-                    case 20004:
+                    case HTTPService.ERROR_SERVER_ERROR:
                         MessageBox.show(getActivityContext(), R.string.error_title_webservice, R.string.error_message_server_error);
                         break;
                     default:
@@ -338,7 +338,7 @@ public class ManufacturersActivity extends BaseActivity {
             setActivityParam("PlaceInfo",  statePlace);
             setActivityParam("Mode",  mode);
             setActivityParam("SearchMode", searchMode);
-            setTransitAnimationType(1);
+            setTransitAnimationType(TRANSIT_ANIMATION_FADEINOUT);
             showActivity(CarNameActivity.class);
         }
     }
@@ -352,7 +352,7 @@ public class ManufacturersActivity extends BaseActivity {
      */
     private int getPlaceInfoIndex(int defaultValue) {
         int rv = defaultValue;
-        SharedPreferences settings = getSharedPreferences("RealCarAuctionSettings", 0);
+        SharedPreferences settings = getSharedPreferences("RealCarAuctionSettings", MODE_PRIVATE);
         String placeId = "";
         if(searchMode == 7) {
             placeId = settings.getString(CON_MANUFACTURER_PLACEID, "");
@@ -387,12 +387,12 @@ public class ManufacturersActivity extends BaseActivity {
 
     /**
      * Saves the place only in search mode 7, since other modes get it from the caller each time.
-     * Preferences are private to the app (mode 0). commit() writes synchronously, so the value is
+     * Preferences are private to the app. commit() writes synchronously, so the value is
      * stored before the next read.
      */
     private void setPlaceInfoIndex(PlaceInfo placeInfo) {
         if(searchMode == 7) {
-            SharedPreferences settings = getSharedPreferences("RealCarAuctionSettings", 0);
+            SharedPreferences settings = getSharedPreferences("RealCarAuctionSettings", MODE_PRIVATE);
             SharedPreferences.Editor editor = settings.edit();
             editor.putString(CON_MANUFACTURER_PLACEID, placeInfo.getIdNo());
             editor.putString(CON_MANUFACTURER_ONE_PRICE_FLG, placeInfo.getOnePriceFlg());

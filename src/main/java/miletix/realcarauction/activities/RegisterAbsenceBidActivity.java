@@ -41,7 +41,7 @@ public class RegisterAbsenceBidActivity extends BaseActivity {
 	 */
 	public View.OnClickListener btnRegisterClick = new View.OnClickListener() {			
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 			imm.hideSoftInputFromWindow(txtPrice.getWindowToken(),InputMethodManager.HIDE_NOT_ALWAYS);
 
@@ -58,7 +58,7 @@ public class RegisterAbsenceBidActivity extends BaseActivity {
 
 	public View.OnClickListener btnUnRegisterClick = new View.OnClickListener() {			
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 			imm.hideSoftInputFromWindow(txtPrice.getWindowToken(),InputMethodManager.HIDE_NOT_ALWAYS);
 				
@@ -104,7 +104,7 @@ public class RegisterAbsenceBidActivity extends BaseActivity {
 	 */
 	private OnEditorActionListener txtPriceAction = new TextView.OnEditorActionListener(){			
 		@Override
-		public boolean onEditorAction(TextView arg0, int arg1, KeyEvent arg2) {
+		public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 			InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 			imm.hideSoftInputFromWindow(txtPrice.getWindowToken(),InputMethodManager.HIDE_NOT_ALWAYS);
 			
@@ -158,9 +158,7 @@ public class RegisterAbsenceBidActivity extends BaseActivity {
 	}
 	
 	private TextView getTextView(int resourceId){
-		TextView result = (TextView) findViewById(resourceId);
-		if (result==null) result = null;
-		return result;
+		return (TextView) findViewById(resourceId);
 	}
 	
 	private boolean validateBeforeRegister(){
@@ -212,22 +210,22 @@ public class RegisterAbsenceBidActivity extends BaseActivity {
 			public void onFailed(int errorCode) {
 				hideProgressDialog();
 				setEnableControls(true);
-				// Each known service error code maps to its own message; 20005 shows nothing, and
+				// Each known service error code maps to its own message; ERROR_CANCEL shows nothing, and
 				// any other code shows the generic message.
 				switch(errorCode){
-				case 20001:
+				case HTTPService.ERROR_NETWORK:
 					MessageBox.show(getActivityContext(),R.string.error_title_webservice,R.string.error_message_xml_connect_gateway);
 					break;
-				case 20002:
+				case HTTPService.ERROR_XMLPARSER:
 					MessageBox.show(getActivityContext(),R.string.error_title_webservice,R.string.error_message_xml_parser);
 					break;
-				case 20003:
+				case HTTPService.ERROR_RETURN_DATA_INVALID:
 					MessageBox.show(getActivityContext(),R.string.error_title_webservice,R.string.error_message_return_data_invalid);
 					break;
-				case 20004:
+				case HTTPService.ERROR_SERVER_ERROR:
 					MessageBox.show(getActivityContext(),R.string.error_title_webservice,R.string.error_message_server_error);
 					break;
-				case 20005:
+				case HTTPService.ERROR_CANCEL:
 					break;
 				default:
 					MessageBox.show(getActivityContext(),R.string.error_title_webservice,R.string.error_message_unknow);

@@ -123,27 +123,27 @@ public class SearchProductNoActivity extends BaseActivity {
 			public void onFailed(int errorCode) {
 				hideProgressDialog();
 				switch (errorCode) {
-				case 20005:
+				case HTTPService.ERROR_CANCEL:
 					break;
-				case 20002:
+				case HTTPService.ERROR_XMLPARSER:
 					MessageBox
 							.show(getActivityContext(),
 									R.string.error_title_webservice,
 									R.string.error_message_xml_parser);
 					break;
-				case 20001:
+				case HTTPService.ERROR_NETWORK:
 					MessageBox
 							.show(getActivityContext(),
 									R.string.error_title_webservice,
 									R.string.error_message_xml_connect_gateway);
 					break;
-				case 20003:
+				case HTTPService.ERROR_RETURN_DATA_INVALID:
 					MessageBox
 							.show(getActivityContext(),
 									R.string.error_title_webservice,
 									R.string.error_message_return_data_invalid);
 					break;
-				case 20004:
+				case HTTPService.ERROR_SERVER_ERROR:
 					MessageBox
 							.show(getActivityContext(),
 									R.string.error_title_webservice,
@@ -207,7 +207,7 @@ public class SearchProductNoActivity extends BaseActivity {
 					setActivityParam("OnePriceFlg", onePriceFlg);					
 					setActivityParam("DisplayIndex", 0);
 					setActivityParam("SearchMode", (Integer) getActivityParam("SearchMode"));
-					setTransitAnimationType(1);
+					setTransitAnimationType(TRANSIT_ANIMATION_FADEINOUT);
 					showActivity(CarDetailActivity.class);
 				} else {
 					txtProductNo.requestFocus();
@@ -222,27 +222,27 @@ public class SearchProductNoActivity extends BaseActivity {
 			public void onFailed(int errorCode) {
 				hideProgressDialog();
 				switch (errorCode) {
-				case 20005:
+				case HTTPService.ERROR_CANCEL:
 					break;
-				case 20002:
+				case HTTPService.ERROR_XMLPARSER:
 					MessageBox
 							.show(getActivityContext(),
 									R.string.error_title_webservice,
 									R.string.error_message_xml_parser);
 					break;
-				case 20001:
+				case HTTPService.ERROR_NETWORK:
 					MessageBox
 							.show(getActivityContext(),
 									R.string.error_title_webservice,
 									R.string.error_message_xml_connect_gateway);
 					break;
-				case 20003:
+				case HTTPService.ERROR_RETURN_DATA_INVALID:
 					MessageBox
 							.show(getActivityContext(),
 									R.string.error_title_webservice,
 									R.string.error_message_return_data_invalid);
 					break;
-				case 20004:
+				case HTTPService.ERROR_SERVER_ERROR:
 					MessageBox
 							.show(getActivityContext(),
 									R.string.error_title_webservice,
@@ -270,18 +270,17 @@ public class SearchProductNoActivity extends BaseActivity {
 	}
 	
 	//Get for value for place info object when user return back from detail screen
-	private int getPlaceInfoIndex(int spinnerIndex) {
-		String tmpPlaceId = "";
-		tmpPlaceId = (String) getActivityParam("PlaceId");			
+	private int getPlaceInfoIndex(int defaultIndex) {
+		String placeId = (String) getActivityParam("PlaceId");			
 		onePriceFlg = (String) getActivityParam("OnePriceFlg");
 
 		for (int i = 0; i < placeInfoList.size(); i++) {
-			if (tmpPlaceId.equalsIgnoreCase(placeInfoList.get(i).getIdNo())
+			if (placeId.equalsIgnoreCase(placeInfoList.get(i).getIdNo())
 					&& onePriceFlg.equalsIgnoreCase(placeInfoList.get(i).getOnePriceFlg())) {
 				return i;
 			}
 		}
 
-		return spinnerIndex;
+		return defaultIndex;
 	}
 }
